@@ -1,0 +1,5 @@
+package net.zalvovan.crash.impl;
+
+final class BreadcrumbRegistryHolder {
+	final static BreadcrumbMap registry = new BreadcrumbMap((byte) 0);
+}

@@ -1,0 +1,7 @@
+package net.zalvovan.crash.impl;
+
+enum ConsoleLogMode {
+    REALTIME,
+    FILE,
+    DISABLE
+}

@@ -1,0 +1,7 @@
+package net.zalvovan.crash.impl;
+
+final class NdkSupportHolder {
+
+	static final CrashReportNDKSupport ndkSupport = new CrashReportNDKSupport();
+
+}

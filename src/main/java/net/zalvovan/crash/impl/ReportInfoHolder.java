@@ -1,0 +1,7 @@
+package net.zalvovan.crash.impl;
+
+final class ReportInfoHolder {
+
+	static final ReportInfo reportInfo = new ReportInfo((byte)0);
+
+}

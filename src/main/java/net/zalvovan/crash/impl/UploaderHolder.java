@@ -1,0 +1,7 @@
+package net.zalvovan.crash.impl;
+
+final class UploaderHolder {
+
+	static final CrashUploader reporter = new CrashUploader();
+
+}
