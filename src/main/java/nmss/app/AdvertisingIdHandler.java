@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
-class AdvertisingIdHandler extends Handler
+public class AdvertisingIdHandler extends Handler
 {
 	public interface AdvertisingIdCallback
 	{

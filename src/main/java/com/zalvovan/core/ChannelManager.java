@@ -100,7 +100,7 @@ public class ChannelManager {
 
 	public String getChannelID(String channelName) {
 
-		Session session = SessionImpl.getInstance();
+		SessionImpl session = SessionImpl.getInstance();
 		if( null == session.getGameToken() ) {
 			Log.v(TAG, "getChannelID. Not SignIn . return null : " + channelName );
 			return null;
@@ -141,7 +141,7 @@ public class ChannelManager {
 		}
 		isCalledConnectToChannel = true;
 
-		Session session = SessionImpl.getInstance();
+		SessionImpl session = SessionImpl.getInstance();
 		if( null == session.getGameToken() ) {
 			Log.e(TAG, "Not authenticated");
 			Result result = new Result(196609, -102001, "Not authenticated");

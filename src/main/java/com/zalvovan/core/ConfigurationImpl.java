@@ -305,6 +305,8 @@ public class ConfigurationImpl {
     }
 
     public boolean checkConfiguration() {
+        String gameCode = getGameCode();
+        String zone = getZone();
         if (TextUtils.isEmpty(gameCode)) {
             Log.e(TAG,
                     new StringBuffer()

@@ -1505,7 +1505,7 @@ public class SessionImpl {
 	void onSigned() {
 		Log.d(TAG, "Session onSigned");
 
-		reloadChannelUserIDJsonString();
+		this.channelUserIDJsonString = reloadChannelUserIDJsonString();
 
 		for(SessionCallback callback : this.sessionCallbacks) {
 			callback.onSignedSession();
@@ -1519,7 +1519,7 @@ public class SessionImpl {
 		case 3:
 		case 4:
 		case 5:
-			reloadChannelUserIDJsonString();
+			this.channelUserIDJsonString = reloadChannelUserIDJsonString();
 			break;
 		default:
 			break;

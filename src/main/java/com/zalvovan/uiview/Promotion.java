@@ -325,7 +325,7 @@ public class Promotion implements IUIView {
                 //WebViewTypeCd = 0 인 경우만 preLoading들어감
                 String[] splitUrl = fileUrl.split("/");
                 String targetWebViewFileName = splitUrl[splitUrl.length - 1];
-                JSONObject detailHTMLData = PromotionDataManager.getFileData(context, targetWebViewFileName);
+                String detailHTMLData = PromotionDataManager.getFileData(context, targetWebViewFileName);
                 if (null == detailHTMLData) {
                     Log.v(TAG, sb.toString());
                     getHTMLData(fileUrl);

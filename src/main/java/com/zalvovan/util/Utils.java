@@ -29,6 +29,7 @@ import android.webkit.CookieSyncManager;
 
 import com.zalvovan.Log;
 import com.zalvovan.storage.UtilsDataManager;
+import nmss.app.AdvertisingIdHandler;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;

@@ -15,6 +15,8 @@ import com.zalvovan.core.ChannelManager;
 import com.zalvovan.core.ConfigurationImpl;
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.log.CommonLog;
+import com.zalvovan.log.LogManager.LogThread;
+import com.zalvovan.log.ZalvovanLog;
 import com.zalvovan.plugin.IRequest;
 import com.zalvovan.storage.ChannelDataManager;
 import com.zalvovan.util.Utils;
@@ -216,7 +218,7 @@ public class CommonLogManager implements IRequest, LogExtensionCache.CacheEventL
 		Context context = ActivityManager.getInstance().getApplicationContext();
 		if (isNewVersion(context)) {
 			String apiKey = ConfigurationImpl.getInstance().getGameCode();
-			CommonVersionLog.sendNewVersion("Log", VERSION, apiKey);
+			ZalvovanLog.sendNewVersion("Log", VERSION, apiKey);
 		}
 	}
 
