@@ -133,6 +133,8 @@ public class StandInServer {
                 request.send(signedIn ? 200 : 401, signedIn ? json.toString() : "{}");
             }
         });
+        // The kits' stand-ins register their URLs and routes here.
+
         latency.createContext("/latency", new com.sun.net.httpserver.HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -144,6 +146,11 @@ public class StandInServer {
     /** Handles the requests to one path (and the paths under it that have no route of their own). */
     public interface Route {
         void handle(Request request) throws Exception;
+    }
+
+    /** Serves a GMC2 URL constant that points at a path of this server. */
+    public void serve(String key, String path) {
+        urls.put(key, path);
     }
 
     public void route(String path, final Route route) {
