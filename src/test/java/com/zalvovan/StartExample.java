@@ -1,0 +1,56 @@
+package com.zalvovan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.unity3d.player.UnityPlayer;
+import com.zalvovan.standin.StandInServer;
+import com.zalvovan.unity.NMGSessionUnity;
+import com.zalvovan.unity.NMGTCPSessionUnity;
+import com.zalvovan.unity.NMGUnityPlayerActivity;
+import com.zalvovan.unity.log.NMGLogUnity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The README's start: the host's part only. It starts the stand-in server, launches the Unity host
+ * activity as Android would, and calls the Unity bridge as Unity's C# side would; UnityPlayer prints
+ * every reply. Run by name: mvn -B -q test -Dtest=StartExample -Dmaven.test.redirectTestOutputToFile=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartExample {
+    @Test
+    public void start() throws Exception {
+        StandInServer server = new StandInServer().start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.INTERNET",
+                "android.permission.ACCESS_NETWORK_STATE", "android.permission.VIBRATE", "android.permission.WAKE_LOCK");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                "a1b2c3d4e5f60718");
+        Robolectric.buildActivity(NMGUnityPlayerActivity.class).setup();
+
+        // Unity's C# side: point the SDK at the server, create the session, sign in, then use a few kits.
+        Configuration.setGMC2Url(server.gmc2Url());
+        System.out.println("createSession: " + NMGSessionUnity.nmg_session_createSession("NMGameObject"));
+        NMGTCPSessionUnity.nmg_tcpsession_setTCPSessionListener(2);
+        NMGSessionUnity.nmg_session_signIn(1);
+        waitForReplies(2);
+        System.out.println("playerId: " + NMGSessionUnity.nmg_session_getPlayerId());
+        NMGLogUnity.nmg_commonLog_getElements(3);
+        waitForReplies(3);
+        server.stop();
+    }
+
+    private static void waitForReplies(int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (UnityPlayer.messages.size() < count && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
