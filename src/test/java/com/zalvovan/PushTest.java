@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -16,6 +18,8 @@ import com.zalvovan.Push.AllowPushNotification;
 import com.zalvovan.Push.WorldAllowPushNotification;
 import com.zalvovan.core.ActivityManager;
 import com.zalvovan.push.LocalPushJobService;
+import com.zalvovan.push.LocalPushService;
+import com.zalvovan.push.impl.PushImpl;
 import com.zalvovan.standin.FeaturesStandIn;
 
 import java.util.Arrays;
@@ -161,6 +165,22 @@ public class PushTest {
 
         assertTrue(Push.cancelLocalNotification(id));
         assertNull(scheduler.getPendingJob(id));
+    }
+
+    @Test
+    public void belowApi26AnAlarmStartsLocalPushService() throws Exception {
+        StandIn.signIn();
+        Context context = RuntimeEnvironment.getApplication();
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        int id = PushImpl.getInstance().setLocalNotification(context, 30, "Harvest is ready", 8, null, null);
+        assertTrue(id > 0);
+        PendingIntent alarm = shadowOf(alarms).getNextScheduledAlarm().operation;
+        Robolectric.buildService(LocalPushService.class, shadowOf(alarm).getSavedIntent()).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Harvest is ready", shadowOf(shadowOf(notifications).getNotification(8)).getContentText().toString());
+
+        assertTrue(PushImpl.getInstance().cancelLocalNotification(context, id));
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
     }
 
     @Test
