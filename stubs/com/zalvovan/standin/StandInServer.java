@@ -135,6 +135,7 @@ public class StandInServer {
         });
         // The kits' stand-ins register their URLs and routes here.
         NotificationStandIn.register(this);
+        FeaturesStandIn.register(this);
 
         latency.createContext("/latency", new com.sun.net.httpserver.HttpHandler() {
             @Override
