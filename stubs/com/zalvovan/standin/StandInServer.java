@@ -38,6 +38,8 @@ public class StandInServer {
     public final List<String> requests = new CopyOnWriteArrayList<>();
     /** When set, the GMC2 call answers with this HTTP status. */
     public volatile int gmc2FailStatus;
+    /** The GMC2 answers of the kits that ask for their own serviceCode; the core's constants answer the rest. */
+    public final Map<String, Route> gmc2Services = new ConcurrentHashMap<>();
 
     private final Map<String, Otp> otps = new ConcurrentHashMap<>();
     private final Map<String, Integer> otpFailures = new ConcurrentHashMap<>();
@@ -75,6 +77,11 @@ public class StandInServer {
             public void handle(Request request) throws Exception {
                 if (gmc2FailStatus != 0) {
                     request.send(gmc2FailStatus, "{}");
+                    return;
+                }
+                Route service = gmc2Services.get(String.valueOf(request.params.get("serviceCode")));
+                if (service != null) {
+                    service.handle(request);
                     return;
                 }
                 request.send(200, constantsJson());
@@ -134,6 +141,7 @@ public class StandInServer {
             }
         });
         // The kits' stand-ins register their URLs and routes here.
+        CrashStandIn.register(this);
 
         latency.createContext("/latency", new com.sun.net.httpserver.HttpHandler() {
             @Override

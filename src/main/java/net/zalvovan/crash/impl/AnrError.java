@@ -56,7 +56,7 @@ final class AnrError extends Error {
 
 			while(traceIterator.hasNext()) {
 				entry = (Entry)traceIterator.next();
-				cause = new AnrException(Objects.requireNonNull(new ReportFiles((String)((Thread)entry.getKey()).getName(), (StackTraceElement[])entry.getValue(), (byte)0)), cause, (byte)0);
+				cause = new AnrException(Objects.requireNonNull(new ThreadTrace((String)((Thread)entry.getKey()).getName(), (StackTraceElement[])entry.getValue(), (byte)0)), cause, (byte)0);
 			}
 
 			return new AnrError(cause, stackTraces);
@@ -68,7 +68,7 @@ final class AnrError extends Error {
 		StackTraceElement[] stackTrace = mainThread.getStackTrace();
 		HashMap stackTraces = new HashMap(1);
 		stackTraces.put(mainThread, stackTrace);
-		return new AnrError(new AnrException(Objects.requireNonNull(new ReportFiles(mainThread.getName(), stackTrace, (byte)0)), (AnrException)null, (byte)0), stackTraces);
+		return new AnrError(new AnrException(Objects.requireNonNull(new ThreadTrace(mainThread.getName(), stackTrace, (byte)0)), (AnrException)null, (byte)0), stackTraces);
 	}
 
 }

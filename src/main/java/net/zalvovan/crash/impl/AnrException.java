@@ -2,13 +2,13 @@ package net.zalvovan.crash.impl;
 
 final class AnrException extends Throwable {
 
-    private AnrException(ReportFiles report, AnrException tail)
+    private AnrException(ThreadTrace report, AnrException tail)
     {
         super(report.message, tail);
         this.report = report;
     }
 
-    AnrException(ReportFiles report, AnrException tail, byte dummy)
+    AnrException(ThreadTrace report, AnrException tail, byte dummy)
     {
         this(report, tail);
     }
@@ -20,5 +20,5 @@ final class AnrException extends Throwable {
         return this;
     }
     
-    private ReportFiles report;
+    private ThreadTrace report;
 }

@@ -159,7 +159,7 @@ final class BreadcrumbStore {
         if (!dir.exists())
             Logger.warn("Application files directory does not exist! The application may not be installed correctly. Please try reinstalling.");
         Logger.debug("Looking for files in " + dir.getAbsolutePath());
-        String names[] = dir.list(new BcFileFilter(this));
+        String names[] = dir.list(new CurrentBreadcrumbFilter(this));
         for (int i = 0; i < names.length; i++)
         {
             String name = names[i];
@@ -169,10 +169,10 @@ final class BreadcrumbStore {
         }
     }
     
-    public final String readBreadcrumbs(BreadcrumbSession scope)
+    public final String readBreadcrumbs(BreadcrumbScope scope)
     {
         final String dir;
-        if (scope == BreadcrumbSession.PREVIOUS_SESSION_BREADCRUMB)
+        if (scope == BreadcrumbScope.PREVIOUS_SESSION_BREADCRUMB)
         {
             renamePreviousFiles();
             dir = "/nmscrash//bc_last";
@@ -189,8 +189,8 @@ final class BreadcrumbStore {
             return null;
         }
         Logger.debug("Looking for files in " + file.getAbsolutePath());
-        String names[] = file.list(new BcNameFilter(this));
-        Arrays.sort(names, new SequenceComparator(this));
+        String names[] = file.list(new SessionBreadcrumbFilter(this));
+        Arrays.sort(names, new BreadcrumbNameComparator(this));
         if (names != null && names.length > 100)
             names = trimToLimit(names);
 
@@ -241,7 +241,7 @@ final class BreadcrumbStore {
         if (!dir.exists())
             Logger.warn("Application files directory does not exist! The application may not be installed correctly. Please try reinstalling.");
         Logger.debug("Looking for files in " + dir.getAbsolutePath());
-        String names[] = dir.list(new BcExtensionFilter(this));
+        String names[] = dir.list(new LastBreadcrumbFilter(this));
         for (String name : names)
         {
             File file = new File(context.getFilesDir(), "/nmscrash//bc_last/" + name);

@@ -10,8 +10,8 @@ final class ConnectivityChangeReceiver extends BroadcastReceiver
     public final void onReceive(Context context, Intent intent) 
     {
         String state = NetworkStateHelper.getNetworkType();
-        CoreHolder.instance.leaveBreadcrumb((new StringBuilder("Network State Changed : ")).append(state).toString(), BreadcrumbType.BREADCRUMB_SYSTEM_EVENT);
+        BreadcrumbHub.instance.leaveBreadcrumb((new StringBuilder("Network State Changed : ")).append(state).toString(), BreadcrumbType.BREADCRUMB_SYSTEM_EVENT);
         if (!state.equalsIgnoreCase("disconnected") && !state.equalsIgnoreCase("unknown"))
-            UploaderHolder.reporter.sendPendingReports();
+            UploaderHolder.reporter.retryPendingReport();
     }
 }

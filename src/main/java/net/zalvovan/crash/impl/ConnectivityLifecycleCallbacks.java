@@ -43,7 +43,7 @@ final class ConnectivityLifecycleCallbacks implements Application.ActivityLifecy
     public final void onActivityResumed(Activity activity) 
     {
         String msg = (new StringBuilder(String.valueOf(activity.getClass().getName()))).append(" > onResume State").toString();
-        CoreHolder.instance.leaveBreadcrumb(msg, BreadcrumbType.BREADCRUMB_SYSTEM_EVENT);
+        BreadcrumbHub.instance.leaveBreadcrumb(msg, BreadcrumbType.BREADCRUMB_SYSTEM_EVENT);
         activity.registerReceiver(receiver, NETWORK_FILTER);
     }
     
@@ -61,14 +61,14 @@ final class ConnectivityLifecycleCallbacks implements Application.ActivityLifecy
     public final void onActivityStopped(Activity activity) 
     {
         String s = (new StringBuilder(String.valueOf(activity.getClass().getName()))).append(" > onStop State").toString();
-        CoreHolder.instance.leaveBreadcrumb(s, BreadcrumbType.BREADCRUMB_SYSTEM_EVENT);
+        BreadcrumbHub.instance.leaveBreadcrumb(s, BreadcrumbType.BREADCRUMB_SYSTEM_EVENT);
     }
     
     @Override
     public final void onActivityPaused(Activity activity)
     {
         String s = (new StringBuilder(String.valueOf(activity.getClass().getName()))).append(" > onPause State").toString();
-        CoreHolder.instance.leaveBreadcrumb(s, BreadcrumbType.BREADCRUMB_SYSTEM_EVENT);
+        BreadcrumbHub.instance.leaveBreadcrumb(s, BreadcrumbType.BREADCRUMB_SYSTEM_EVENT);
         try
         {
             activity.unregisterReceiver(receiver);

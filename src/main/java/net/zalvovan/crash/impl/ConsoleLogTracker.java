@@ -66,7 +66,7 @@ final class ConsoleLogTracker extends Thread {
             Throwable throwable = null;
             try 
             {
-                Class clazz = Class.forName("net.zalvovan.Configuration");
+                Class clazz = Class.forName("com.zalvovan.Configuration");
                 Method method = clazz.getDeclaredMethod("setUseLog", Boolean.TYPE);
                 if (method != null)
                 {

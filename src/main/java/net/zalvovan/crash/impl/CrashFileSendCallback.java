@@ -11,11 +11,11 @@ final class CrashFileSendCallback implements ResponseCallback
 	}
 	
 	@Override
-	public final void onResponse(ErrorResult errorResult, Map<String, Object> reportMap, String reportInfo)
+	public final void onResponse(ErrorResult errorResult, Map reportMap, String reportInfo)
 	{
 		if (errorResult.isSuccess())
 		{
-			CrashLog.info(fileName + " file Send Success!\n");
+			Logger.info(fileName + " file Send Success!\n");
 			ReportFiles.deleteFile(reporter.context, "/dump_current", fileName);
 			reporter.sendPendingReports();
 		}

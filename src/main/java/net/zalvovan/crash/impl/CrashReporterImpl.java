@@ -77,8 +77,8 @@ public final class CrashReporterImpl implements Thread.UncaughtExceptionHandler
 		}
 		this.context = context;
 		gameCode = game_code;
-		net.zalvovan.crash.impl.CrashLog.setTag("CrashReporter");
-		net.zalvovan.crash.impl.CrashLog.setLevel(net.zalvovan.crash.impl.LogLevel.D);
+		Logger.setTag("CrashReporter");
+		Logger.setLevel(net.zalvovan.crash.impl.LogLevel.D);
 		
 		if (CrittercismReflector.isInitialized())
 		{
@@ -87,24 +87,24 @@ public final class CrashReporterImpl implements Thread.UncaughtExceptionHandler
 				crittercism = CrittercismReflector.newConfigInstance();
 			}
 			crittercismEnabled = true;
-			CrashLog.info("Crittercism SDK Imported");			
+			Logger.info("Crittercism SDK Imported");			
 		}
 		else
 		{
 			crittercismEnabled = false;
-			CrashLog.info("Crittercism SDK Not Imported");			
+			Logger.info("Crittercism SDK Not Imported");			
 		}
 		
 		if (TextUtils.isEmpty(game_code))
 		{
-			CrashLog.error("gameCode is invaild. check your gamecode. CrashReport will not initialize.");
+			Logger.error("gameCode is invaild. check your gamecode. CrashReport will not initialize.");
 			return;
 		}
 		
 		ReportInfoHolder.reportInfo.setGameCode(game_code);
 		
-		CrashLog.info("CrashReporter", "Crash Report SDK Version : v1.1.3");
-		CrashLog.info("CrashReporter", "Crash Report Service : " + "crashReport" + ", Service Version : "
+		Logger.info("CrashReporter", "Crash Report SDK Version : v1.1.3");
+		Logger.info("CrashReporter", "Crash Report Service : " + "crashReport" + ", Service Version : "
 				+ "Android_v1.1.3" + ", Zone : real");
 		
 		ReportFiles.initSession(context, "crashReport", "Android_v1.1.3", game_code, "real", new SessionGmc2Listener(this, nmKey, configObject));
@@ -123,13 +123,13 @@ public final class CrashReporterImpl implements Thread.UncaughtExceptionHandler
 			}
 			if (!dir.exists())
 			{
-				CrashLog.warn("Application files directory does not exist! The application may not be installed correctly. Please try reinstalling, /" + folder);
+				Logger.warn("Application files directory does not exist! The application may not be installed correctly. Please try reinstalling, /" + folder);
 				break;
 			}
 		}
 		
-		CoreHolder.instance.initialize(reporter.context);
-		ReportInfoHolder.reportInfo.initialize(reporter.context);
+		BreadcrumbHub.instance.initialize(reporter.context);
+		ReportInfoHolder.reportInfo.setContext(reporter.context);
 		if (reporter.isNetworkLogEnabled())
 		{
 			ReportFiles.enableNetworkLog();
@@ -137,45 +137,45 @@ public final class CrashReporterImpl implements Thread.UncaughtExceptionHandler
 		NetworkStateHelper.initialize(reporter.context);
 		
 		AnrWatchdog watchdog = new AnrWatchdog();
-		watchdog.setAnrListener(new AnrReportListener(reporter));
+		watchdog.setListener(new AnrReportListener(reporter));
 		watchdog.start();
 		
 		if (16 <= Build.VERSION.SDK_INT)
 		{
 			if (reporter.context instanceof Activity)
 			{
-				SystemMonitor monitor = new SystemMonitor((Activity) reporter.context);
+				ConnectivityLifecycleCallbacks monitor = new ConnectivityLifecycleCallbacks((Activity) reporter.context);
 				((Activity) reporter.context).getApplication().registerActivityLifecycleCallbacks(monitor);
 			}
 			else if (reporter.context instanceof Application)
 			{
-				SystemMonitor monitor = new SystemMonitor((Application) reporter.context);
+				ConnectivityLifecycleCallbacks monitor = new ConnectivityLifecycleCallbacks((Application) reporter.context);
 				((Application) reporter.context).registerActivityLifecycleCallbacks(monitor);
 			}
 			else
 			{
-				CrashLog.debug("context is not instance of Activity(Application). System Monitoring is not supported.");
+				Logger.debug("context is not instance of Activity(Application). System Monitoring is not supported.");
 			}
 		}
 		else
 		{
-			CrashLog.debug("API Level is less than 14. System Monitoring is not supported.");
+			Logger.debug("API Level is less than 14. System Monitoring is not supported.");
 		}
 		
 		reporter.collectNdkDumps();
 		
 		if (!CrashReportNDKSupport.getInstance().installAndLoadCrashReportNDK(reporter.context))
 		{
-			CrashLog.info("NMCrash NDK Report install fail");
+			Logger.info("NMCrash NDK Report install fail");
 		}
 		
 		reporter.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(reporter);
 		
-		UploaderHolder.reporter.loadSavedLogs();
-		CoreHolder.instance.archiveBreadcrumbs();
-		UploaderHolder.reporter.startSending();
-		UploaderHolder.reporter.sendLogs(null);
+		UploaderHolder.reporter.uploadConsoleFiles();
+		BreadcrumbHub.instance.clearPreviousSession();
+		UploaderHolder.reporter.deleteSentNetworkLogs();
+		UploaderHolder.reporter.uploadCrashReport(null);
 		
 		reporter.sendPendingReports();
 		Log.i("CrashReporter", "CrashReport SDK Initialize Success!");
@@ -235,7 +235,7 @@ public final class CrashReporterImpl implements Thread.UncaughtExceptionHandler
 	@Override
 	public final void uncaughtException(Thread thread, Throwable throwable)
 	{
-		CrashLog.debug("CrashReporterImpl.uncaughtException() Called: ");
+		Logger.debug("CrashReporterImpl.uncaughtException() Called: ");
 
 		if (!handlingException.get())
 		{
@@ -271,21 +271,21 @@ public final class CrashReporterImpl implements Thread.UncaughtExceptionHandler
 	{
 		boolean isUsingNMCrash = isEnabled();
 
-		CrashLog.debug("CrashReporterImpl.handleException() Called: "
+		Logger.debug("CrashReporterImpl.handleException() Called: "
 			+ "isUsingNMCrash = " +  isUsingNMCrash);
 		
 		if (!isUsingNMCrash)
 		{
-			CrashLog.debug("CrashReporterImpl.handleException() Skip...");
+			Logger.debug("CrashReporterImpl.handleException() Skip...");
 			return false;
 		}
 		
 		if (throwable != null)
-			CrashLog.errorWithThrowable(
+			Logger.errorWithThrowable(
 				"caught a " + throwable.getClass().getSimpleName() + " for " + context.getPackageName(),
 				throwable, new Object[0]);
 
-		CrashLog.debug("Building report");
+		Logger.debug("Building report");
 		
 		if (crashType == CrashType.UNITY_UNCHECKED)
 		{
@@ -294,13 +294,13 @@ public final class CrashReporterImpl implements Thread.UncaughtExceptionHandler
 		
 		if (crashType == CrashType.JAVA_UNCHECKED)
 		{
-			CoreHolder.instance.addBreadcrumb("CRASH", BreadcrumbType.BREADCRUMB_CRASH);
+			BreadcrumbHub.instance.leaveBreadcrumb("CRASH", BreadcrumbType.BREADCRUMB_CRASH);
 		}
 		else if (crashType == CrashType.JAVA_CHECKED || crashType == CrashType.UNITY_CHECKED)
 		{
 			if (throwable != null)
 			{
-				CoreHolder.instance.addBreadcrumb(throwable.getMessage(), BreadcrumbType.BREADCRUMB_HANDLED_EXCEPTION);
+				BreadcrumbHub.instance.leaveBreadcrumb(throwable.getMessage(), BreadcrumbType.BREADCRUMB_HANDLED_EXCEPTION);
 			}
 			//recordException 중복 방지
 			if (!TextUtils.isEmpty(throwable.getMessage()))
@@ -326,7 +326,7 @@ public final class CrashReporterImpl implements Thread.UncaughtExceptionHandler
 		date.setToNow();
 		CharSequence fileName = date.toMillis(false) + ".stacktrace";
 
-		CrashLog.error("write file start");
+		Logger.error("write file start");
 		
 		try {
 			if((crashType == CrashType.JAVA_UNCHECKED) 
@@ -350,12 +350,12 @@ public final class CrashReporterImpl implements Thread.UncaughtExceptionHandler
 	{
 		boolean isUsingNMCrash = isEnabled();
 
-		CrashLog.debug("CrashReporterImpl.handleException() Called: "
+		Logger.debug("CrashReporterImpl.handleException() Called: "
 			+ "isUsingNMCrash = " +  isUsingNMCrash);
 
 		if (!isUsingNMCrash)
 		{
-			CrashLog.debug("CrashReporterImpl.handleException() Skip...");
+			Logger.debug("CrashReporterImpl.handleException() Skip...");
 			return false;
 		}
 
@@ -363,9 +363,9 @@ public final class CrashReporterImpl implements Thread.UncaughtExceptionHandler
 			return false;
 		}
 
-		CrashLog.debug("Building report");
+		Logger.debug("Building report");
 
-		CoreHolder.instance.addBreadcrumb("ANR_OCCURRED", BreadcrumbType.BREADCRUMB_SYSTEM_EVENT);
+		BreadcrumbHub.instance.leaveBreadcrumb("ANR_OCCURRED", BreadcrumbType.BREADCRUMB_SYSTEM_EVENT);
 
 		HashMap<String, Object> reportMap = new HashMap<String, Object>();
 		// occur anr
@@ -379,18 +379,18 @@ public final class CrashReporterImpl implements Thread.UncaughtExceptionHandler
 	{
 		boolean isUsingNMCrash = isEnabled();
 
-		CrashLog.debug("CrashReporterImpl.handleException() Called: "
+		Logger.debug("CrashReporterImpl.handleException() Called: "
 			+ "isUsingNMCrash = " +  isUsingNMCrash);
 
 		if (!isUsingNMCrash)
         {
-			CrashLog.debug("CrashReporterImpl.handleException() Skip...");
+			Logger.debug("CrashReporterImpl.handleException() Skip...");
 			return;
 		}
 
-		CrashLog.debug("Building report");
+		Logger.debug("Building report");
 		
-		CoreHolder.instance.addBreadcrumb("CRASH", BreadcrumbType.BREADCRUMB_CRASH);
+		BreadcrumbHub.instance.leaveBreadcrumb("CRASH", BreadcrumbType.BREADCRUMB_CRASH);
 		
 		Map<String, Object> reportMap = new HashMap<String, Object>();
 		ReportFiles.buildReport(context, reportMap, CrashType.NDK, null, null);
@@ -409,7 +409,7 @@ public final class CrashReporterImpl implements Thread.UncaughtExceptionHandler
 
 		try
 		{
-			CrashLog.debug("write file start");
+			Logger.debug("write file start");
 			
 			String file_name = Long.toString(System.currentTimeMillis());
 			file_name += ".stacktrace";
@@ -429,9 +429,9 @@ public final class CrashReporterImpl implements Thread.UncaughtExceptionHandler
 	final void sendPendingReports() {
 		String[] files;
 		while (true) {
-			CrashLog.debug("CrashReporterImpl.sendCrashReport() Called");
+			Logger.debug("CrashReporterImpl.sendCrashReport() Called");
 			if (!isEnabled()) {
-				CrashLog.debug("CrashReporterImpl.sendCrashReport() is Skip...");
+				Logger.debug("CrashReporterImpl.sendCrashReport() is Skip...");
 				return;
 			}
 
@@ -449,7 +449,7 @@ public final class CrashReporterImpl implements Thread.UncaughtExceptionHandler
 				}
 				
 				final String fileName = files[0];
-				CrashLog.info("Sending Crash Report file : " + fileName);
+				Logger.info("Sending Crash Report file : " + fileName);
 				Object report = ReportFiles.loadReport(this.context, "/dump_current", fileName);
 				if (report != null) {
 					ReportFiles.sendReport(this.context, (Map<String, Object>) report, new CrashFileSendCallback(this, fileName));
@@ -557,7 +557,7 @@ public final class CrashReporterImpl implements Thread.UncaughtExceptionHandler
 	public final void leaveBreadcrumb(String breadcrumb) {
 		if ( isEnabled() ) {
 			if ( !TextUtils.isEmpty(breadcrumb) ) {
-				CoreHolder.instance.addBreadcrumb(breadcrumb, BreadcrumbType.BREADCRUMB_USER_DEFINED);
+				BreadcrumbHub.instance.leaveBreadcrumb(breadcrumb, BreadcrumbType.BREADCRUMB_USER_DEFINED);
 			}
 		}
 		
@@ -569,7 +569,7 @@ public final class CrashReporterImpl implements Thread.UncaughtExceptionHandler
 	public final void recordNetworkRequest(String httpMethod, URL uri, long startTimeInMillis, long bytesRead, long bytesWrite, int responseCode, Exception exception) {
 		if (isEnabled() && initialized.get()) {
 			UploaderHolder.reporter
-			.recordNetworkLog(uri.getProtocol(), 
+			.recordNetworkEvent(uri.getProtocol(), 
 					uri.getHost(), 
 					uri.getPath(), 
 					httpMethod, 

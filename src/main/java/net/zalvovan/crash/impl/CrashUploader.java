@@ -228,7 +228,7 @@ final class CrashUploader {
 				event.put(ReportInfo.getUnixTimeSeconds());
 				event.put(requestInfo);
 				event.put(responseInfo);
-				CoreHolder.instance.recordBreadcrumb(event, BreadcrumbType.BREADCRUMB_NETWORK_EVENT);
+				BreadcrumbHub.instance.leaveArrayBreadcrumb(event, BreadcrumbType.BREADCRUMB_NETWORK_EVENT);
 				if(!ReportInfoHolder.reportInfo.isReportEnabled()) {
 					return;
 				}

@@ -33,7 +33,7 @@ final class HttpRequestTrackingStream extends OutputStream {
     public HttpRequestTrackingStream(OutputStream stream)
     {
         out = stream;
-        transaction = BreadcrumbRegistryHolder.registry.getSession(Thread.currentThread().getId());
+        transaction = BreadcrumbRegistryHolder.registry.find(Thread.currentThread().getId());
     }
 
     @Override
@@ -174,7 +174,7 @@ final class HttpRequestTrackingStream extends OutputStream {
 
         if (TextUtils.isEmpty(transaction.getMethod()))
         {
-            BreadcrumbRegistryHolder.registry.removeSession(Thread.currentThread().getId());
+            BreadcrumbRegistryHolder.registry.unregister(Thread.currentThread().getId());
             transaction = null;
         }
     }

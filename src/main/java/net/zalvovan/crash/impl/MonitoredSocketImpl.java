@@ -102,12 +102,12 @@ final class MonitoredSocketImpl extends SocketImpl
         syncThread: {
             threadId = Thread.currentThread().getId();
 
-            breadcrumb = BreadcrumbRegistryHolder.registry.getBreadcrumb(threadId);
+            breadcrumb = BreadcrumbRegistryHolder.registry.find(threadId);
 
             if (breadcrumb == null) {
                 breadcrumb = new NetworkBreadcrumb();
 
-                BreadcrumbRegistryHolder.registry.putBreadcrumb(Thread.currentThread().getId(), breadcrumb);
+                BreadcrumbRegistryHolder.registry.register(Thread.currentThread().getId(), breadcrumb);
             }
         }
 
@@ -190,7 +190,7 @@ final class MonitoredSocketImpl extends SocketImpl
     public final void close()
     {
         this.invokeDelegate(3, new Object[0]);
-        BreadcrumbRegistryHolder.registry.removeBreadcrumb(threadId);
+        BreadcrumbRegistryHolder.registry.unregister(threadId);
     }
 
     @Override

@@ -263,7 +263,7 @@ final class NetworkBreadcrumb {
 			return false;
 
 		try {
-			String serverUrl = ReportInfoHolder.reportInfo.getServerUrl();
+			String serverUrl = ReportInfoHolder.reportInfo.getReportUrl();
 			if(TextUtils.isEmpty(serverUrl))
 				return false;
 
@@ -300,7 +300,7 @@ final class NetworkBreadcrumb {
 		}
 
 		String message = null;
-		UploaderHolder.reporter.recordNetworkBreadcrumb(
+		UploaderHolder.reporter.recordNetworkEvent(
 				protocol, host, path, method, responseCode, latency, requestVolume, responseVolume, ex, dnsCName, dnsARecord, networkKind);
 		
 		BreadcrumbRegistryHolder.registry.unregister(Thread.currentThread().getId());

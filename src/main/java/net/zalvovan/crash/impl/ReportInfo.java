@@ -52,7 +52,7 @@ final class ReportInfo {
 
 	// Falls back from the player ID to an MD5 hash derived from the Android ID
 	public final String getUserKey() {
-		String id = CrashPreferencesHolder.instance.getPlayerId();
+		String id = CrashPreferencesHolder.instance.getUserName();
 		if (!TextUtils.isEmpty(id)) {
 			return id;
 		} else {
@@ -169,7 +169,7 @@ final class ReportInfo {
 	}
 
 	public static String getSessionId() {
-		return CoreHolder.instance.currentSessionId();
+		return BreadcrumbHub.instance.getSessionId();
 	}
 
 	public static String getCarrier() {

@@ -21,7 +21,7 @@ class SessionGmc2Listener {
 		if(result.isSuccess()) {
 			session.customData = paramMap;
 			if(1 == session.getApiLevel()) {
-				CrashReporterImpl.finishInitialization(session);
+				CrashReporterImpl.completeInitialize(session);
 				return;
 			}
 			

@@ -9,7 +9,7 @@ final class SilentSendCallback implements ResponseCallback
 	}
 	
 	@Override
-	public final void onResponse(ErrorResult errorResult, Map<String, Object> errorReportMap, String reportInfo)
+	public final void onResponse(ErrorResult errorResult, Map errorReportMap, String reportInfo)
 	{
 	}
 }
