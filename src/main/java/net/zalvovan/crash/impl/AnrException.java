@@ -6,6 +6,7 @@ final class AnrException extends Throwable {
     {
         super(report.message, tail);
         this.report = report;
+        fillInStackTrace();
     }
 
     AnrException(ThreadTrace report, AnrException tail, byte dummy)
@@ -16,7 +17,9 @@ final class AnrException extends Throwable {
     @Override
     public final Throwable fillInStackTrace()
     {
-        setStackTrace(report.stackTrace);
+        // also called by the Throwable constructor, before report is set
+        if (report != null)
+            setStackTrace(report.stackTrace);
         return this;
     }
     
