@@ -19,8 +19,6 @@ public final class CrashStandIn {
     public static final Map<String, String> constants = new ConcurrentHashMap<>();
     /** Every report received, decompressed, by path ("/crash/report", "/crash/appload", "/crash/latency"). */
     public static final Map<String, List<JSONObject>> reports = new ConcurrentHashMap<>();
-    /** Headers the upload answers carry (Retry-When, Console-Tracking). */
-    public static final Map<String, String> headers = new ConcurrentHashMap<>();
     /** When set, the uploads answer with this HTTP status. */
     public static volatile int failStatus;
 
@@ -51,9 +49,6 @@ public final class CrashStandIn {
                 String path = request.exchange.getRequestURI().getPath();
                 if (failStatus == 0 && reports.containsKey(path)) {
                     reports.get(path).add(new JSONObject(gunzip(request.bytes)));
-                }
-                for (Map.Entry<String, String> header : headers.entrySet()) {
-                    request.exchange.getResponseHeaders().set(header.getKey(), header.getValue());
                 }
                 request.send(failStatus != 0 ? failStatus : reports.containsKey(path) ? 200 : 404, "{}");
             }
