@@ -20,6 +20,7 @@ import java.util.Map;
 import net.zalvovan.m.billing.raven.helper.Utility;
 import net.zalvovan.m.billing.raven.helper.WvHelper;
 import net.zalvovan.m.billing.raven.helper.WvHelperListener;
+import net.zalvovan.m.billing.raven.helper.WvHelperResponse;
 import net.zalvovan.m.billing.raven.pay.callback.OnPayCallback;
 import net.zalvovan.m.billing.raven.refer.IAPResult;
 import net.zalvovan.m.billing.raven.refer.TransactionData;

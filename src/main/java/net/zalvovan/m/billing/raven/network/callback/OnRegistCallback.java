@@ -1,0 +1,5 @@
+package net.zalvovan.m.billing.raven.network.callback;
+
+public interface OnRegistCallback {
+	public void onRegist(int resultCode, String response);
+}
