@@ -1,7 +1,7 @@
 // Stand-in for the billing servers, which can't be had here: the billing gateway (/v1/regist, /v1/verify), the
 // fraud/refund web page (GMC2 "fraudFrontUrl") and the product (SKU) server. The client always calls the SKU
 // server as https://<net.zalvovan.m.billing.raven.sku.host>, so that one is an HTTPS server of its own on
-// loopback, with a certificate made at start that only a test's own setup trusts (certificate()).
+// loopback, with a certificate made when a test first asks for it; only that test's own setup trusts it.
 // It answers from what it was sent: it sells the products it holds and keeps the transactions it registered.
 package com.zalvovan.standin;
 
@@ -40,10 +40,12 @@ public class BillingStandIn {
     public volatile int verifyFailStatus;
 
     private final SecureRandom random = new SecureRandom();
-    private final HttpsServer sku;
-    private final X509Certificate certificate;
+    private final StandInServer server;
+    private HttpsServer sku;
+    private X509Certificate certificate;
 
     private BillingStandIn(StandInServer server) throws Exception {
+        this.server = server;
         addProduct("gem_100", "com.zalvovan.teraorigin.gem100", "100 Gems", 1200, null);
         addProduct("gem_500", "com.zalvovan.teraorigin.gem500", "500 Gems", 5500, 1);
 
@@ -70,7 +72,13 @@ public class BillingStandIn {
                 request.send(200, verify(request.params).toString());
             }
         });
+    }
 
+    /** The SKU server, started the first time a test asks for it (making its key takes a moment). */
+    private synchronized HttpsServer sku() throws Exception {
+        if (sku != null) {
+            return sku;
+        }
         KeyStore keyStore = makeKeyStore();
         certificate = (X509Certificate) keyStore.getCertificate("standin");
         KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509");
@@ -97,13 +105,12 @@ public class BillingStandIn {
             });
         }
         sku.start();
+        return sku;
     }
 
     static void register(StandInServer server) throws java.io.IOException {
         try {
             current = new BillingStandIn(server);
-        } catch (java.io.IOException e) {
-            throw e;
         } catch (Exception e) {
             throw new java.io.IOException(e);
         }
@@ -115,12 +122,13 @@ public class BillingStandIn {
     }
 
     /** The value for the net.zalvovan.m.billing.raven.sku.host setting (host:port, no scheme). */
-    public String skuHost() {
-        return "127.0.0.1:" + sku.getAddress().getPort();
+    public String skuHost() throws Exception {
+        return "127.0.0.1:" + sku().getAddress().getPort();
     }
 
     /** The SKU server's self-signed certificate, for the test's trust store. */
-    public X509Certificate certificate() {
+    public X509Certificate certificate() throws Exception {
+        sku();
         return certificate;
     }
 
@@ -256,8 +264,8 @@ public class BillingStandIn {
         file.delete();
         file.deleteOnExit();
         String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-        Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "RSA",
-                "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
+        Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "EC",
+                "-groupname", "secp256r1", "-validity", "2", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
                 "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", "standin", "-keypass", "standin")
                 .inheritIO().start();
         if (process.waitFor() != 0) {

@@ -80,7 +80,7 @@ public class IAPTest {
         }
         info.metaData.putString("net.zalvovan.m.billing.raven.proxy.host", server.url());
         info.metaData.putString("net.zalvovan.m.billing.raven.sku.host", billing.skuHost());
-        resetSkuEnvironment();
+        leaveNoStateBehind();
 
         KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
         trusted.load(null, null);
@@ -92,20 +92,20 @@ public class IAPTest {
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
 
         billing.transactions.clear();
-        billing.verifyFailStatus = 0;
-        GooglePlayIAP.setPaying(false);
         DataManager.saveTransactions(app, new ArrayList<Purchase>());
         // The ToS buy-limit detour (ToS version 2 and up) belongs to uiview.TermsOfService, not in the build yet.
         PreferencesManager.update(app, "ZalvovanS.Tos", "ZalvovanS.TosVersion", "1.0.0");
-        AppEvents.setDeepLinkListener(replies::add);
     }
 
-    /** SkuEnvironment reads its setting once a process: don't leave later tests this test's server. */
+    /** SkuEnvironment reads its setting once a process, so it is made again from this test's setting. */
     @After
-    public void resetSkuEnvironment() throws Exception {
+    public void leaveNoStateBehind() throws Exception {
         Field instance = SkuEnvironment.class.getDeclaredField("theInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        GooglePlayIAP.setPaying(false);
+        billing.verifyFailStatus = 0;
+        AppEvents.setDeepLinkListener(null);
     }
 
     @Test
@@ -387,14 +387,17 @@ public class IAPTest {
     }
 
     private void deepLink(String link) {
+        AppEvents.setDeepLinkListener(replies::add);
         Session.getInstance().onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
     }
 
-    /** Opens an nmiap<gameCode>:// link as the browser would. */
+    /** Opens an nmiap<gameCode>:// link as the browser would: the manifest sends it to DeepLinkProxy. */
     private void proxy(String host, String query) {
         String link = "nmiapteraorigin://" + host + "?storeType=googleplay&gameCode=teraorigin&playerId="
                 + SessionImpl.getInstance().getPlayerID() + query;
-        Robolectric.buildActivity(DeepLinkProxy.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(DeepLinkProxy.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        Robolectric.buildActivity(DeepLinkProxy.class, intent).setup();
     }
 
     /** The next nm<gameCode>:// link started as an activity (DeepLinkProxy's reply). */
