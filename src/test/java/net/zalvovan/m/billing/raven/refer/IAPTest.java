@@ -2,7 +2,6 @@ package net.zalvovan.m.billing.raven.refer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.zalvovan.AppEvents;
@@ -27,6 +27,7 @@ import com.zalvovan.standin.StandInServer;
 import java.lang.reflect.Field;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -308,7 +309,7 @@ public class IAPTest {
         Uri reply = awaitStartedLink().getData();
         assertEquals("game", reply.getHost());
         assertEquals("0", reply.getQueryParameter("resultCode"));
-        List<String> ids = java.util.Arrays.asList(reply.getQueryParameter("ids").split(","));
+        List<String> ids = Arrays.asList(reply.getQueryParameter("ids").split(","));
         assertTrue(ids.toString(), ids.contains("gem_100") && ids.contains("gem_500") && ids.size() == 2);
 
         proxy("skulist", "&storedKey=shopSkus");
@@ -366,7 +367,7 @@ public class IAPTest {
 
         assertTrue(IAP.unregisterGooglePromoListener());
         app.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, received.get());
     }
 
