@@ -144,6 +144,7 @@ public class StandInServer {
         NotificationStandIn.register(this);
         FeaturesStandIn.register(this);
         CrashStandIn.register(this);
+        BillingStandIn.register(this);
 
         latency.createContext("/latency", new com.sun.net.httpserver.HttpHandler() {
             @Override
