@@ -49,8 +49,8 @@ public class NMGTalkAppSupportUnity {
                             }
                         } else if (key.equalsIgnoreCase("talkRoomIDList")) {
                             try {
-                                // List<String> talkRoomIDList
-                                List<String> talkRoomIDList = (List<String>) _responseDicObj;
+                                // List<Talk.TalkRoomID> talkRoomIDList
+                                List<Talk.TalkRoomID> talkRoomIDList = (List<Talk.TalkRoomID>) _responseDicObj;
                                 resDic.put(key, NMGTalkUtilsUnity.makeTalkRoomIDList(talkRoomIDList));
                             } catch (ClassCastException e) {
                                 e.printStackTrace();
@@ -82,7 +82,7 @@ public class NMGTalkAppSupportUnity {
                         } else if (key.equalsIgnoreCase("simpleTalkRoomList")) {
                             try {
                                 // List<SimpleTalkRoom>
-                                List<Talk.SimpleTalkRoom> simpleTalkRoomList = (List<Talk.SimpleTalkRoom>) _responseDicObj;
+                                List<TalkAppSupport.SimpleTalkRoom> simpleTalkRoomList = (List<TalkAppSupport.SimpleTalkRoom>) _responseDicObj;
                                 resDic.put(key, NMGTalkUtilsUnity.makeSimpleTalkRoomList(simpleTalkRoomList));
                             } catch (ClassCastException e) {
                                 e.printStackTrace();
