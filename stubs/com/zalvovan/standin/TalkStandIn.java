@@ -73,7 +73,7 @@ public class TalkStandIn implements TcpSessionServer.Service {
     static final int INVITER_NOT_FOUND = 10303;
 
     /** The prohibited words served for each language: UTF-8, one word a line (the format libtalk reads). */
-    public static final Map<String, String> PROHIBITED_WORDS = new ConcurrentHashMap<>();
+    private static final Map<String, String> PROHIBITED_WORDS = new ConcurrentHashMap<>();
 
     static {
         PROHIBITED_WORDS.put("en", "darn\nheck\n");
@@ -109,6 +109,8 @@ public class TalkStandIn implements TcpSessionServer.Service {
 
     static void register(StandInServer server) {
         server.tcp.service("talk", new TalkStandIn(server.tcp));
+        server.constants.put("talkProhibitedMark", "*");
+        server.constants.put("talkMsgStoragePeriod", "28");
         for (String lang : PROHIBITED_WORDS.keySet()) {
             // TalkProhibitedWords takes the language from the file name: "..._<lang>.bin".
             server.serve("prohibitedWordsStates_" + lang, "/talk/prohibited_words_" + lang + ".bin");
@@ -293,7 +295,7 @@ public class TalkStandIn implements TcpSessionServer.Service {
                 res.error = req.message == null ? 10004 : memberError(room, c.info);
                 if (res.error == 0) {
                     res.roomId = room.info.roomId;
-                    res.message = message(req.message, c, me, 0);
+                    res.message = message(req.message, c, me);
                     res.message.index = room.messages.size() + 1;
                     room.messages.add(res.message);
                 }
@@ -333,7 +335,7 @@ public class TalkStandIn implements TcpSessionServer.Service {
                     RespondInvitationNtf ntf = new RespondInvitationNtf();
                     ntf.roomId = req.roomId;
                     ntf.accept = req.accept;
-                    ntf.message = message(req.message, c, me, 0);
+                    ntf.message = message(req.message, c, me);
                     notify(user(inviter.pid, inviter.cid), null, 7012, ntf);
                 }
                 break;
@@ -417,7 +419,7 @@ public class TalkStandIn implements TcpSessionServer.Service {
                 ntf.actor = userInfo(me);
                 Message message = new Message();
                 message.messageType = 1;
-                ntf.message = message(message, null, user(joiner.pid, joiner.cid), 0);
+                ntf.message = message(message, null, user(joiner.pid, joiner.cid));
                 notifyMembers(room, c, 2012, ntf);
             }
         }
@@ -482,7 +484,7 @@ public class TalkStandIn implements TcpSessionServer.Service {
             ntf.actor = userInfo(me);
             Message message = new Message();
             message.messageType = 2;
-            ntf.message = message(message, null, user(leaver.pid, leaver.cid), 0);
+            ntf.message = message(message, null, user(leaver.pid, leaver.cid));
             notifyMembers(room, c, 2022, ntf);
             room.members.remove(key(leaver.pid, leaver.cid));
         }
@@ -499,7 +501,7 @@ public class TalkStandIn implements TcpSessionServer.Service {
             message.messageType = 3;
             InviteNtf ntf = new InviteNtf();
             ntf.roomId = room.info.roomId;
-            ntf.message = message(message, c, me, 0);
+            ntf.message = message(message, c, me);
             for (UserInfo invitee : req.invitee) {
                 SessionInfo session = invitee.session.length > 0 ? invitee.session[0] : null;
                 if (session == null || notify(user(session.pid, session.cid), null, 7002, ntf) == 0) {
@@ -514,9 +516,9 @@ public class TalkStandIn implements TcpSessionServer.Service {
     }
 
     /** A copy of the message as the server stores and sends it: its sender and a timestamp set. */
-    private Message message(Message sent, TcpSessionServer.Connection c, User sender, long index) throws IOException {
+    private Message message(Message sent, TcpSessionServer.Connection c, User sender) throws IOException {
         Message message = sent != null ? Message.parseFrom(MessageNano.toByteArray(sent)) : new Message();
-        message.index = index;
+        message.index = 0;
         message.timestamp = System.currentTimeMillis();
         message.user = userInfo(sender);
         if (c != null) {
