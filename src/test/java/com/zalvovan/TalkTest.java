@@ -49,6 +49,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +59,14 @@ import org.robolectric.RuntimeEnvironment;
 public class TalkTest {
     private final Events session = new Events();
     private final Events talk = new Events();
+    private final List<Socket> peers = new CopyOnWriteArrayList<>();
+
+    @After
+    public void closePeers() throws IOException {
+        for (Socket peer : peers) {
+            peer.close();
+        }
+    }
 
     /** What a listener received, in order. */
     static class Events implements TalkSession.TalkSessionListener, Talk.TalkListener {
@@ -87,7 +96,7 @@ public class TalkTest {
     }
 
     /** A second talk user on its own TCP session: a plain socket client of the stand-in. */
-    static class Peer {
+    class Peer {
         final SessionInfo info = new SessionInfo();
         private final List<BasePacket> packets = new CopyOnWriteArrayList<>();
         private final DataOutputStream out;
@@ -100,6 +109,7 @@ public class TalkTest {
             String token = server.randomText(32);
             server.players.put(info.pid, new JSONObject().put("playerId", info.pid).put("gameToken", token));
             Socket socket = new Socket("127.0.0.1", server.tcp.getPort());
+            peers.add(socket);
             out = new DataOutputStream(socket.getOutputStream());
             final DataInputStream in = new DataInputStream(socket.getInputStream());
             Thread reader = new Thread(() -> {
