@@ -145,6 +145,7 @@ public class StandInServer {
         FeaturesStandIn.register(this);
         CrashStandIn.register(this);
         BillingStandIn.register(this);
+        TalkStandIn.register(this);
 
         latency.createContext("/latency", new com.sun.net.httpserver.HttpHandler() {
             @Override

@@ -182,19 +182,21 @@ public class TCPSessionManager implements IRequest {
 
         SessionImpl session = SessionImpl.getInstance();
         SessionInfo info = new SessionInfo();
-        info.pid = session.getPlayerID();
-        info.gameCode = Configuration.getGameCode();
-        info.deviceKey = Utils.getAndroidID(ActivityManager.getInstance().getApplicationContext());
-        String characterID = NetworkExtensionCache.getInstance().get("NMCharacterID");
-        info.cid = characterID != null ? characterID : "";
-        String world = session.getWorld();
-        info.wid = world != null ? world : "";
+        info.pid = text(session.getPlayerID());
+        info.gameCode = text(Configuration.getGameCode());
+        info.deviceKey = text(Utils.getAndroidID(ActivityManager.getInstance().getApplicationContext()));
+        info.cid = text(NetworkExtensionCache.getInstance().get("NMCharacterID"));
+        info.wid = text(session.getWorld());
 
         SessionSignInReq req = new SessionSignInReq();
         req.session = info;
-        req.gameToken = session.getGameToken();
+        req.gameToken = text(session.getGameToken());
         req.userData = userData != null ? new JSONObject(userData).toString() : "";
         send(makePacket(MSG_SIGN_IN_REQ, seq, req));
+    }
+
+    private static String text(String value) {
+        return value != null ? value : "";
     }
 
     private void readPackets(Socket readSocket) {
@@ -438,9 +440,15 @@ public class TCPSessionManager implements IRequest {
         });
     }
 
+    /**
+     * A (new) sign-in signs the TCP session in again with the player's new token.
+     */
     @Override
     public void onSignedSession() {
-        connect(null);
+        if (STATE_DISCONNECTED != sessionState) {
+            closeSocket(true);
+        }
+        connect(userData);
     }
 
     @Override
