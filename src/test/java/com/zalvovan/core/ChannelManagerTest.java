@@ -28,9 +28,9 @@ public class ChannelManagerTest {
     private static final String OK = "{\"result\":{\"domain\":\"Facebook\",\"code\":0,\"message\":\"Success\"}";
 
     /** What a listener got: the result, and the options of a connect. */
-    static class Reply implements Session.ConnectToChannelListener, Session.DisconnectFromChannelListener,
+    public static class Reply implements Session.ConnectToChannelListener, Session.DisconnectFromChannelListener,
             Session.SelectChannelConnectOptionListener, Session.ChannelSignInListener, Session.SignInListener {
-        volatile Result result;
+        public volatile Result result;
         List<Session.ChannelConnectOption> options;
         String channelName;
 
@@ -61,7 +61,7 @@ public class ChannelManagerTest {
             this.result = result;
         }
 
-        Result await() throws Exception {
+        public Result await() throws Exception {
             StandIn.await(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
@@ -73,14 +73,14 @@ public class ChannelManagerTest {
     }
 
     /** A signed-in session of a new player. */
-    static Session newPlayer() throws Exception {
+    public static Session newPlayer() throws Exception {
         StandIn.signIn();
         Session.getInstance().resetSession();
         signIn();
         return Session.getInstance();
     }
 
-    static void signIn() throws Exception {
+    public static void signIn() throws Exception {
         Reply reply = new Reply();
         Session.getInstance().signIn(reply);
         assertTrue(reply.await().toString(), reply.result.isSuccess());
