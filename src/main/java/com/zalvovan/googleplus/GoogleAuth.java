@@ -241,7 +241,7 @@ public class GoogleAuth {
                     state = INIT;
 
                     if (googleAuthListener != null) {
-                        googleAuthListener.onConnectionFailed(requestCode, status, apiException.getMessage());
+                        googleAuthListener.onConnectionFailed(this.requestCode, status, apiException.getMessage());
                     }
 
                     // queue 처리
@@ -249,7 +249,7 @@ public class GoogleAuth {
                 } else {
                     state = INIT;
                     if (googleAuthListener != null) {
-                        googleAuthListener.onConnectionFailed(requestCode, 65538, e.getMessage());
+                        googleAuthListener.onConnectionFailed(this.requestCode, 65538, e.getMessage());
                     }
 
                     // queue 처리
