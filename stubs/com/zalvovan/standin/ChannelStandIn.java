@@ -7,8 +7,13 @@ package com.zalvovan.standin;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.Base64;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,11 +29,14 @@ public class ChannelStandIn {
     private static final Map<String, String[]> requestTokens = new ConcurrentHashMap<>(); // token -> secret, callback, verifier, screen name
     private static final Map<String, String> tokenSecrets = new ConcurrentHashMap<>();
     private static final Map<String, String> twitterUsers = new ConcurrentHashMap<>(); // screen name -> user id
+    /** The apps registered with Twitter: consumer key -> consumer secret (the game's, as in its string resources). */
+    public static final Map<String, String> twitterApps = new ConcurrentHashMap<>();
 
     static {
         ID_KEYS.put("1", "facebookKey");
         ID_KEYS.put("5", "googleKey");
         ID_KEYS.put("7", "twitterKey");
+        twitterApps.put("TWITTER_CONSUMER_KEY", "TWITTER_CONSUMER_SECRET");
     }
 
     /** Facebook's login, as Unity's C# side gets it: a token the auth server's check will know for the user. */
@@ -123,8 +131,7 @@ public class ChannelStandIn {
             @Override
             public void handle(StandInServer.Request request) throws Exception {
                 Map<String, String> oauth = oauth(request);
-                if (oauth.get("oauth_consumer_key") == null || oauth.get("oauth_signature") == null
-                        || oauth.get("oauth_callback") == null) {
+                if (!signed(server, request, oauth, null) || oauth.get("oauth_callback") == null) {
                     request.send(401, "text/html", "Bad request token request".getBytes("UTF-8"));
                     return;
                 }
@@ -162,7 +169,7 @@ public class ChannelStandIn {
                 Map<String, String> oauth = oauth(request);
                 String[] pending = oauth.get("oauth_token") == null ? null : requestTokens.get(oauth.get("oauth_token"));
                 String verifier = oauth.containsKey("oauth_verifier") ? oauth.get("oauth_verifier") : request.get("oauth_verifier");
-                if (pending == null || pending[2] == null || !pending[2].equals(verifier)) {
+                if (pending == null || pending[2] == null || !pending[2].equals(verifier) || !signed(server, request, oauth, pending[0])) {
                     send(request, 401, "Invalid request token.");
                     return;
                 }
@@ -183,8 +190,9 @@ public class ChannelStandIn {
         server.route("/twitter/1.1/account/verify_credentials.json", new StandInServer.Route() {
             @Override
             public void handle(StandInServer.Request request) throws Exception {
-                String token = oauth(request).get("oauth_token");
-                String userId = token == null || !tokenSecrets.containsKey(token) ? null : tokens.get(token);
+                Map<String, String> oauth = oauth(request);
+                String token = oauth.get("oauth_token");
+                String userId = token == null || !signed(server, request, oauth, tokenSecrets.get(token)) ? null : tokens.get(token);
                 String screenName = null;
                 for (Map.Entry<String, String> user : twitterUsers.entrySet()) {
                     if (user.getValue().equals(userId)) {
@@ -224,6 +232,38 @@ public class ChannelStandIn {
             }
         }
         return params;
+    }
+
+    /** Twitter's check of an OAuth 1.0a HMAC-SHA1 signature, made with the app's consumer secret and the token's secret. */
+    private static boolean signed(StandInServer server, StandInServer.Request request, Map<String, String> oauth,
+            String tokenSecret) throws Exception {
+        String consumerSecret = oauth.get("oauth_consumer_key") == null ? null : twitterApps.get(oauth.get("oauth_consumer_key"));
+        if (consumerSecret == null || oauth.get("oauth_signature") == null) {
+            return false;
+        }
+        TreeMap<String, String> params = new TreeMap<>();
+        for (Map.Entry<String, String> entry : oauth.entrySet()) {
+            if (!entry.getKey().equals("oauth_signature")) {
+                params.put(encode(entry.getKey()), encode(entry.getValue()));
+            }
+        }
+        for (Map.Entry<String, String> entry : request.params.entrySet()) {
+            params.put(encode(entry.getKey()), encode(entry.getValue()));
+        }
+        StringBuilder joined = new StringBuilder();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            joined.append(joined.length() > 0 ? "&" : "").append(entry.getKey()).append("=").append(entry.getValue());
+        }
+        String base = request.exchange.getRequestMethod() + "&" + encode(server.url() + request.exchange.getRequestURI().getPath())
+                + "&" + encode(joined.toString());
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec((encode(consumerSecret) + "&" + encode(tokenSecret == null ? "" : tokenSecret))
+                .getBytes("UTF-8"), "HmacSHA1"));
+        return Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes("UTF-8"))).equals(oauth.get("oauth_signature"));
+    }
+
+    private static String encode(String value) throws Exception {
+        return URLEncoder.encode(value, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
     }
 
     private static void send(StandInServer.Request request, int status, String text) throws Exception {

@@ -11,6 +11,7 @@ import com.zalvovan.Session;
 import com.zalvovan.StandIn;
 import com.zalvovan.standin.ChannelStandIn;
 import com.zalvovan.standin.StandInServer;
+import com.zalvovan.unity.NMGSessionUnity;
 import com.zalvovan.unity.facebook.FacebookImpl;
 
 import java.util.ArrayList;
@@ -18,6 +19,8 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +35,7 @@ public class ChannelManagerTest {
             Session.SelectChannelConnectOptionListener, Session.ChannelSignInListener, Session.SignInListener {
         public volatile Result result;
         List<Session.ChannelConnectOption> options;
-        String channelName;
+        public String channelName;
 
         @Override
         public void onConnect(Result result, List<Session.ChannelConnectOption> options) {
@@ -140,8 +143,25 @@ public class ChannelManagerTest {
         assertNull(session.getChannelID("Facebook"));
     }
 
+    /** The reply of the Unity bridge to the C# call numbered handlerNum. */
+    static JSONObject unityReply(final int handlerNum) throws Exception {
+        final JSONObject[] reply = new JSONObject[1];
+        StandIn.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                for (String[] message : UnityPlayer.messages) {
+                    if ("Callback".equals(message[1]) && new JSONObject(message[2]).getInt("handlerNum") == handlerNum) {
+                        reply[0] = new JSONObject(message[2]);
+                    }
+                }
+                return reply[0] != null;
+            }
+        });
+        return reply[0];
+    }
+
     @Test
-    public void loadSwitchesToThePlayerOfTheChannelId() throws Exception {
+    public void loadThroughTheUnityBridgeSwitchesToThePlayerOfTheChannelId() throws Exception {
         Session session = newPlayer();
         String owner = session.getPlayerID();
         String userId = "fb" + UUID.randomUUID();
@@ -149,19 +169,25 @@ public class ChannelManagerTest {
 
         session.resetSession();
         signIn();
-        Reply connect = connect(userId);
-        assertEquals(-102101, connect.result.getDetailCode());
-        assertEquals(2, connect.options.size());
-        assertEquals(Session.ChannelConnectOptionType.Cancel, connect.options.get(0).getType());
-        Session.ChannelConnectOption load = connect.options.get(1);
-        assertEquals(Session.ChannelConnectOptionType.LoadChannelConnection, load.getType());
-        assertEquals(owner, load.getPlayerID());
+        int handler = 1000 + UnityPlayer.messages.size();
+        int sent = UnityPlayer.messages.size();
+        NMGSessionUnity.nmg_session_connectToChannel(1, handler);
+        answerFacebook("SignIn", sent, OK + ",\"userID\":\"" + userId + "\",\"token\":\""
+                + ChannelStandIn.facebookToken(userId) + "\"}");
+        JSONObject connect = unityReply(handler);
+        assertEquals(-102101, connect.getJSONObject("result").getInt("detailCode"));
+        JSONArray options = connect.getJSONArray("channelConnectOptionList");
+        assertEquals(2, options.length());
+        assertEquals(Session.ChannelConnectOptionType.Cancel.getValue(), options.getJSONObject(0).getInt("type"));
+        JSONObject load = options.getJSONObject(1);
+        assertEquals(Session.ChannelConnectOptionType.LoadChannelConnection.getValue(), load.getInt("type"));
+        assertEquals(owner, load.getString("playerId"));
 
-        Reply select = new Reply();
-        session.selectChannelConnectOption(load, select);
-        assertTrue(select.await().toString(), select.result.isSuccess());
+        NMGSessionUnity.nmg_session_selectChannelConnectOption(load.getInt("type"), load.getInt("channelCode"),
+                load.getString("playerId"), load.getString("channelId"), load.getString("region"), handler + 1);
+        assertEquals(0, unityReply(handler + 1).getJSONObject("result").getInt("code"));
         assertEquals(owner, session.getPlayerID());
-        assertEquals(userId, session.getChannelID("Facebook"));
+        assertEquals(userId, NMGSessionUnity.nmg_session_getChannelId(1));
     }
 
     @Test

@@ -67,7 +67,7 @@ public class TwitterImplTest {
     }
 
     @Test
-    public void connectsThroughTheDialogsOAuthCallbackThenReadsTheProfile() throws Exception {
+    public void connectsThroughTheDialogsOAuthCallbackThenReadsTheProfileAndSignsInAgain() throws Exception {
         StandInServer server = StandIn.server();
         Session session = ChannelManagerTest.newPlayer();
         String screenName = "tw" + UUID.randomUUID().toString().substring(0, 8);
@@ -100,6 +100,14 @@ public class TwitterImplTest {
         assertEquals(twitterId, profile[0].getTwitterID());
         assertEquals("@" + screenName, profile[0].getFormattedScreenName());
         assertEquals(session.getPlayerID(), profile[0].getPlayerID());
+
+        // the next session sign-in signs in to Twitter again with the saved token
+        ChannelManagerTest.Reply autoSignIn = new ChannelManagerTest.Reply();
+        session.setChannelSignInListener(autoSignIn);
+        ChannelManagerTest.signIn();
+        assertTrue(autoSignIn.await().toString(), autoSignIn.result.isSuccess());
+        assertEquals(Twitter.CHANNEL_NAME, autoSignIn.channelName);
+        session.setChannelSignInListener(null);
 
         JSONObject values = new JSONObject(NMGTwitterUnity.nmg_twitter_getValues("[\"consumerKey\",\"userId\",\"screen_name\",\"none\"]"));
         assertEquals("TWITTER_CONSUMER_KEY", values.getString("consumerKey"));
