@@ -14,7 +14,6 @@ import com.zalvovan.standin.StandInServer;
 import com.zalvovan.unity.NMGSessionUnity;
 import com.zalvovan.unity.facebook.FacebookImpl;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -124,7 +123,7 @@ public class ChannelManagerTest {
     }
 
     @Test
-    public void connectLinksANewChannelIdThenDisconnects() throws Exception {
+    public void connectLinksANewChannelIdFindsItsPlayerThenDisconnects() throws Exception {
         StandInServer server = StandIn.server();
         Session session = newPlayer();
         String userId = "fb" + UUID.randomUUID();
@@ -134,6 +133,13 @@ public class ChannelManagerTest {
         assertEquals(userId, server.players.get(session.getPlayerID()).getString("facebookKey"));
         assertEquals(userId, session.getChannelID("Facebook"));
         assertTrue(session.getConnectedChannelsByAuthServer().contains(userId));
+
+        // C# asks which players its Facebook friends are
+        int handler = 2000 + UnityPlayer.messages.size();
+        FacebookImpl.getInstance().requestProfiles("[\"" + userId + "\",\"fb-nobody\"]", handler);
+        JSONObject profiles = unityReply(handler).getJSONObject("profiles");
+        assertEquals(1, profiles.length());
+        assertEquals(session.getPlayerID(), profiles.getString(userId));
 
         Reply disconnect = new Reply();
         int sent = UnityPlayer.messages.size();
