@@ -146,6 +146,7 @@ public class StandInServer {
         CrashStandIn.register(this);
         BillingStandIn.register(this);
         TalkStandIn.register(this);
+        ChannelStandIn.register(this);
 
         latency.createContext("/latency", new com.sun.net.httpserver.HttpHandler() {
             @Override

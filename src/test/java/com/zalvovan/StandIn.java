@@ -7,11 +7,13 @@ import android.app.Activity;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.unity3d.player.UnityPlayer;
 import com.zalvovan.standin.StandInServer;
 import com.zalvovan.unity.NMGUnityPlayerActivity;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,6 +64,23 @@ public final class StandIn {
         });
         assertTrue(result[0].toString(), result[0].isSuccess());
         return activity;
+    }
+
+    /** Waits for the reply that Unity's C# side gets for a handler number. */
+    public static JSONObject unityReply(final int handlerNum) throws Exception {
+        final JSONObject[] found = new JSONObject[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                for (String[] message : UnityPlayer.messages) {
+                    if ("Callback".equals(message[1]) && new JSONObject(message[2]).optInt("handlerNum") == handlerNum) {
+                        found[0] = new JSONObject(message[2]);
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

@@ -67,6 +67,7 @@ public class TCPSessionManager implements IRequest {
     private final AtomicLong sequence = new AtomicLong();
 
     private volatile int sessionState = STATE_DISCONNECTED;
+    private volatile long connectSequence;
     private volatile Socket socket;
     private DataOutputStream outputStream;
     private volatile SessionInfo sessionInfo;
@@ -127,10 +128,14 @@ public class TCPSessionManager implements IRequest {
         this.userData = userData;
         sessionState = STATE_CONNECTING;
         final long seq = sequence.incrementAndGet();
+        connectSequence = seq;
         TCPSessionNetwork.sessions(url, session.getPlayerID(), session.getGameToken(), Configuration.getGameCode(),
                 new HttpAsyncTask.HttpAsyncTaskListener() {
                     @Override
                     public void onReceive(Result result, String response) {
+                        if (seq != connectSequence) {
+                            return;
+                        }
                         if (!result.isSuccess()) {
                             Log.w(TAG, "sessions lookup failed : " + result);
                             closeSocket(false);
