@@ -134,6 +134,7 @@ public class StandInServer {
             }
         });
         // The kits' stand-ins register their URLs and routes here.
+        UIViewStandIn.register(this);
 
         latency.createContext("/latency", new com.sun.net.httpserver.HttpHandler() {
             @Override

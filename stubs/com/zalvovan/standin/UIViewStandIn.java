@@ -1,0 +1,168 @@
+// Stand-in for the servers behind the UI screens (notice, coupon, customer support, pop-up / promotion and
+// exit pop-up servers), which can't be had here: the notice count, the pop-up lists and their images, the
+// exit pop-up, a file upload endpoint and small pages for the web views, on the loopback StandInServer.
+package com.zalvovan.standin;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UIViewStandIn {
+    /** The notices the notice server holds (their count is what the notice kit asks for). */
+    public static final List<String> notices = new CopyOnWriteArrayList<>();
+    /** The pop-ups the pop-up server holds, each with its location ("webViewLoc"). */
+    public static final List<JSONObject> popups = new CopyOnWriteArrayList<>();
+    /** The files the customer support upload endpoint received: "name:size". */
+    public static final List<String> uploads = new CopyOnWriteArrayList<>();
+
+    static void register(final StandInServer server) {
+        server.serve("popupInfoUrl", "/popupInfo");
+        final String base = server.url();
+        notices.clear();
+        popups.clear();
+        notices.add("Server maintenance");
+        notices.add("New season");
+        try {
+            // v1 promotion (locations 1..1000): a web page and an image pop-up
+            popups.add(popup(101, 1, "1", base + "/uiview/page/promotion-101", 1));
+            popups.add(popup(102, 2, "0", base + "/uiview/popup/promotion-102.html", 1));
+            // v2 promotion (EVENT 2002, ETC 2003): a web page and a cross promotion of another game
+            popups.add(popup(201, 2002, "1", base + "/uiview/page/promotion-201", 1));
+            popups.add(popup(202, 2003, "1", base + "/uiview/page/promotion-202", 0)
+                    .put("adKey", 7).put("targetGameCode", "othergame"));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+
+        // notice count: POST {webviewUrl}/mobileNotice/{gameCode}/getNoticeCount
+        server.route("/webview", new StandInServer.Route() {
+            @Override
+            public void handle(StandInServer.Request request) throws Exception {
+                String path = request.exchange.getRequestURI().getPath();
+                if (!path.endsWith("/getNoticeCount") || request.params.get("marketType") == null) {
+                    request.send(404, "{}");
+                    return;
+                }
+                request.send(200, new JSONObject().put("totalCount", notices.size()).put("rtnCode", 0).toString());
+            }
+        });
+        // the notice list page: {noticeUrl}/{gameCode}/list
+        server.route("/notice", new StandInServer.Route() {
+            @Override
+            public void handle(StandInServer.Request request) throws Exception {
+                StringBuilder body = new StringBuilder();
+                for (String notice : notices) {
+                    body.append("<p>").append(notice).append("</p>");
+                }
+                sendPage(request, "Notice", body.toString());
+            }
+        });
+        // the web pages of coupon, customer support and the pop-ups
+        StandInServer.Route page = new StandInServer.Route() {
+            @Override
+            public void handle(StandInServer.Request request) throws Exception {
+                String path = request.exchange.getRequestURI().getPath();
+                sendPage(request, path.substring(path.lastIndexOf('/') + 1), request.params.toString());
+            }
+        };
+        server.route("/coupon", page);
+        server.route("/consult", page);
+        server.route("/uiview/page", page);
+        // customer support's photo upload (multipart/form-data from CustomerSupportFileUploader)
+        server.route("/consult/upload", new StandInServer.Route() {
+            @Override
+            public void handle(StandInServer.Request request) throws Exception {
+                String body = new String(request.bytes, "ISO-8859-1");
+                int name = body.indexOf("filename=\"");
+                if (name < 0) {
+                    request.send(400, "{\"resultCode\":400}");
+                    return;
+                }
+                String fileName = body.substring(name + 10, body.indexOf('"', name + 10));
+                int start = body.indexOf("\r\n\r\n", name) + 4;
+                int end = body.lastIndexOf("\r\n--");
+                uploads.add(fileName + ":" + (end - start));
+                request.send(200, new JSONObject().put("resultCode", 200).put("fileName", fileName).toString());
+            }
+        });
+        // an image pop-up: a page of images, which the promotion kits download and show themselves
+        server.route("/uiview/popup", new StandInServer.Route() {
+            @Override
+            public void handle(StandInServer.Request request) throws Exception {
+                String path = request.exchange.getRequestURI().getPath();
+                String name = path.substring(path.lastIndexOf('/') + 1).replace(".html", "");
+                sendPage(request, name, "<a href=\"" + base + "/uiview/page/" + name + "-detail\"><img src=\""
+                        + base + "/uiview/img/" + name + ".png\"></a>");
+            }
+        });
+        server.route("/uiview/img", new StandInServer.Route() {
+            @Override
+            public void handle(StandInServer.Request request) throws Exception {
+                request.send(200, "image/png", png(60, 40));
+            }
+        });
+        // the pop-up list and the exit pop-up, fetched at sign-in: GET {marblePopUrl}?gameCode&version&market&userId
+        server.route("/marblePop", new StandInServer.Route() {
+            @Override
+            public void handle(StandInServer.Request request) throws Exception {
+                if (request.params.get("gameCode") == null || request.params.get("userId") == null) {
+                    request.send(400, "{\"resCode\":400}");
+                    return;
+                }
+                JSONObject game = new JSONObject().put("seq", 301).put("imgUrl", base + "/uiview/img/exit-301.png")
+                        .put("link", "market://details?id=com.zalvovan.othergame");
+                request.send(200, new JSONObject().put("resCode", 0).put("webView", webView(-1))
+                        .put("exitView", new JSONObject().put("game", game)).toString());
+            }
+        });
+        // the pop-ups of one location: POST {popupInfoUrl}/v5/marblePop {"location":..,"userId":..,"exposureData":..}
+        server.route("/popupInfo/v5/marblePop", new StandInServer.Route() {
+            @Override
+            public void handle(StandInServer.Request request) throws Exception {
+                String location = request.params.get("location");
+                if (location == null || request.params.get("userId") == null) {
+                    request.send(400, "{\"resCode\":400}");
+                    return;
+                }
+                request.send(200, new JSONObject().put("resCode", 0)
+                        .put("webView", webView(Integer.parseInt(location))).toString());
+            }
+        });
+    }
+
+    private static JSONObject popup(int seq, int location, String type, String fileUrl, int priority) throws JSONException {
+        return new JSONObject().put("seq", seq).put("webViewLoc", location).put("webViewTypeCd", type)
+                .put("fileUrl", fileUrl).put("priority", priority).put("todayEnableFlag", "Y")
+                .put("endDate", System.currentTimeMillis() + 7L * 24 * 60 * 60 * 1000);
+    }
+
+    /** {"webViews":[the pop-ups of the location, or all for -1], "exposedDate":now}. */
+    private static JSONObject webView(int location) throws JSONException {
+        JSONArray webViews = new JSONArray();
+        for (JSONObject popup : popups) {
+            if (location == -1 || popup.getInt("webViewLoc") == location) {
+                webViews.put(popup);
+            }
+        }
+        return new JSONObject().put("webViews", webViews).put("exposedDate", System.currentTimeMillis());
+    }
+
+    private static void sendPage(StandInServer.Request request, String title, String body) throws IOException {
+        String html = "<html><head><title>" + title + "</title></head><body>" + body + "</body></html>";
+        request.send(200, "text/html; charset=utf-8", html.getBytes("UTF-8"));
+    }
+
+    private static byte[] png(int width, int height) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+}
