@@ -10,27 +10,47 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.zalvovan.Session;
 import com.zalvovan.StandIn;
 import com.zalvovan.UIView;
 import com.zalvovan.core.SessionImpl;
+import com.zalvovan.standin.UIViewStandIn;
 import com.zalvovan.uiview.common.CommonWebViewDialog;
 import com.zalvovan.uiview.coupon.CouponDialog;
+import com.zalvovan.uiview.customersupport.CustomerSupportDialog;
+import com.zalvovan.uiview.customersupport.CustomerSupportFileUploader;
+import com.zalvovan.uiview.exit.ExitDialog;
 import com.zalvovan.uiview.notice.NoticeDataManager;
 import com.zalvovan.uiview.notice.NoticeDialog;
 import com.zalvovan.util.Utils;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +190,116 @@ public class UIViewScreensTest {
         CommonWebView.show(url, configuration, events);
         assertEquals("closed", events.first());
         assertSame(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void customerSupportShowsItsPagesAndUploadsAPickedPhoto() throws Exception {
+        Activity activity = StandIn.signIn();
+        Events events = show(CustomerSupport.FAQ);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof CustomerSupportDialog && dialog.isShowing());
+        Uri page = Uri.parse(loadedUrl(dialog, "nm_customersupport_webview"));
+        assertTrue(page.toString().startsWith(StandIn.server().url("consultUrl") + "?"));
+        assertEquals("faq", page.getQueryParameter("urlparam"));
+        assertEquals(SessionImpl.getInstance().getPlayerID(), page.getQueryParameter("pinId"));
+
+        // the page's "attach a photo": the picker opens, the picked file goes up, the page's callback gets the answer
+        WebView webView = (WebView) ((ViewGroup) view(dialog, "nm_customersupport_webview")).getChildAt(0);
+        CustomerSupportFileUploader uploader = (CustomerSupportFileUploader) shadowOf(webView).getJavascriptInterface("FileUploader");
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
+        Robolectric.setupContentProvider(Photos.class, "com.zalvovan.test.photos");
+        String options = "{\"extensions\":[\"png\"],\"maxSize\":1048576,\"maxCount\":1}";
+        for (String name : new String[] {"photo.gif", "photo.png"}) {
+            uploader.openFileChooser(StandIn.server().url() + "/consult/upload", "{\"pinId\":\"p1\"}", options, "onUploaded");
+            ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(40828, picker.requestCode);
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://com.zalvovan.test.photos/" + name)));
+        }
+        StandIn.await(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:onUploaded('200'"));
+        assertEquals("[photo.png:" + Photos.BYTES.length + "]", UIViewStandIn.uploads.toString());
+        closeWith(dialog, "nm_customersupport_close", events);
+    }
+
+    /** The documents provider the photo picker would answer with. */
+    public static class Photos extends ContentProvider {
+        static final byte[] BYTES = "not really a png".getBytes();
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            String name = uri.getLastPathSegment();
+            MatrixCursor cursor = new MatrixCursor(columns);
+            cursor.addRow(new Object[] {name, BYTES.length, name.endsWith(".png") ? "image/png" : "image/gif"});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File file = new File(getContext().getCacheDir(), uri.getLastPathSegment());
+            try {
+                Files.write(file.toPath(), BYTES);
+            } catch (IOException e) {
+                throw new FileNotFoundException(e.toString());
+            }
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void promotionShowsThePopUpsFetchedAtSignInUntilNotShownToday() throws Exception {
+        Activity activity = StandIn.signIn();
+        String pageUrl = StandIn.server().url() + "/uiview/page/promotion-101";
+        Events events = show(1);
+        assertEquals("opened", events.first());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof com.zalvovan.uiview.promotion.PromotionDialog && dialog.isShowing());
+        assertEquals(pageUrl, loadedUrl(dialog, "nm_promotion_framelayout"));
+        closeWith(dialog, "nm_promotion_closebutton", events);
+
+        // the image pop-up, its page and images downloaded at sign-in
+        StandIn.await(() -> new File(activity.getFilesDir(), "promotion-102.html").exists());
+        events = show(2);
+        assertEquals("opened", events.first());
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, view(dialog, "nm_promotion_scrollview").getVisibility());
+        assertEquals(1, ((ViewGroup) view(dialog, "nm_promotion_imageview_layout")).getChildCount());
+        closeWith(dialog, "nm_promotion_closebutton", events);
+
+        events = show(1);
+        try {
+            closeWith(ShadowDialog.getLatestDialog(), "nm_promotion_checkbox", events);
+            assertEquals("failed", show(1).first());
+        } finally {
+            com.zalvovan.uiview.promotion.PromotionDataManager.saveTransaction(activity,
+                    new JSONObject().put("noticeUrl", pageUrl).put("date", "20000101"));
+        }
+    }
+
+    @Test
+    public void exitPopUpShowsTheFetchedGameAndItsExitButtonTellsTheGame() throws Exception {
+        Activity activity = StandIn.signIn();
+        StandIn.await(() -> new File(activity.getFilesDir(), "exit-301.png").exists());
+        Events events = new Events();
+        UIView.show(Exit.EXIT, events);
+        StandIn.await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ExitDialog && dialog.isShowing());
+        assertEquals(View.INVISIBLE, view(dialog, "marblepop_exitview_default_text").getVisibility());
+        assertTrue(((ImageView) view(dialog, "marblepop_exitview_gamebutton")).getDrawable() instanceof BitmapDrawable);
+        view(dialog, "marblepop_exitview_cancelbutton").performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(events.list.isEmpty());
+
+        UIView.show(Exit.EXIT, events);
+        StandIn.await(() -> ShadowDialog.getLatestDialog() != dialog);
+        closeWith(ShadowDialog.getLatestDialog(), "marblepop_exitview_exitbutton", events);
     }
 
     @Test

@@ -69,9 +69,9 @@ public class PromotionDataManager {
 		while (true == iterator.hasNext()) {
 			String key = iterator.next();
 
-			String value = preference.getString(key, "");
+			Object value = loadMap.get(key);
 
-			if (false == value.equals(today)) {
+			if (value instanceof String && false == value.equals(today)) {
 				System.out.println("Delete not use data");
 
 				SharedPreferences.Editor editor = preference.edit();
