@@ -22,6 +22,8 @@ public class UIViewStandIn {
     public static final List<JSONObject> popups = new CopyOnWriteArrayList<>();
     /** The files the customer support upload endpoint received: "name:size". */
     public static final List<String> uploads = new CopyOnWriteArrayList<>();
+    /** When set, the pop-up server answers a location's pop-ups with this HTTP status. */
+    public static volatile int popupFailStatus;
 
     static void register(final StandInServer server) {
         server.serve("popupInfoUrl", "/popupInfo");
@@ -128,6 +130,10 @@ public class UIViewStandIn {
             @Override
             public void handle(StandInServer.Request request) throws Exception {
                 String location = request.params.get("location");
+                if (popupFailStatus != 0) {
+                    request.send(popupFailStatus, "{}");
+                    return;
+                }
                 if (location == null || request.params.get("userId") == null) {
                     request.send(400, "{\"resCode\":400}");
                     return;
@@ -141,6 +147,7 @@ public class UIViewStandIn {
     private static JSONObject popup(int seq, int location, String type, String fileUrl, int priority) throws JSONException {
         return new JSONObject().put("seq", seq).put("webViewLoc", location).put("webViewTypeCd", type)
                 .put("fileUrl", fileUrl).put("priority", priority).put("todayEnableFlag", "Y")
+                .put("protectedResources", new JSONArray())
                 .put("endDate", System.currentTimeMillis() + 7L * 24 * 60 * 60 * 1000);
     }
 

@@ -75,6 +75,16 @@ public class UIViewScreensTest {
         }
     }
 
+    /**
+     * Signs in afresh. The pop-up kits fetch their lists at sign-in and wait for the answer before asking again; an
+     * earlier test that ended with that answer in flight took it with its main looper, so their wait starts over.
+     */
+    public static Activity signIn() throws Exception {
+        Promotion.getInstance().onInitializedSession();
+        com.zalvovan.uiview.v2.Promotion.getInstance().onInitializedSession();
+        return StandIn.signIn();
+    }
+
     public static Events show(int location) throws Exception {
         Events events = new Events();
         UIView.show(location, events);
@@ -102,7 +112,7 @@ public class UIViewScreensTest {
 
     @Test
     public void locationsRouteToTheirScreensAndAnUnheldOneFails() throws Exception {
-        StandIn.signIn();
+        signIn();
         assertEquals("failed", show(999999).first());
         // CommonWebView holds a location but needs a URL to show
         assertEquals("failed", show(CommonWebView.COMMON_WEBVIEW).first());
@@ -111,7 +121,7 @@ public class UIViewScreensTest {
 
     @Test
     public void noticeShowsItsListInGameAndClosesWithItsButton() throws Exception {
-        StandIn.signIn();
+        signIn();
         Events events = show(Notice.INGAME);
         assertEquals("opened", events.first());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -122,7 +132,7 @@ public class UIViewScreensTest {
 
     @Test
     public void noticeIntroWaitsOutItsSkipCountAndNotShowToday() throws Exception {
-        Activity activity = StandIn.signIn();
+        Activity activity = signIn();
         String playerId = SessionImpl.getInstance().getPlayerID();
         String noticeUrl = StandIn.server().url("noticeUrl");
         NoticeDataManager.setSkipCount(activity, playerId, 3);
@@ -144,7 +154,7 @@ public class UIViewScreensTest {
 
     @Test
     public void couponShowsItsPageAndItsConfiguration() throws Exception {
-        StandIn.signIn();
+        signIn();
         Events events = show(Coupon.COUPON);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof CouponDialog && dialog.isShowing());
@@ -166,7 +176,7 @@ public class UIViewScreensTest {
 
     @Test
     public void commonWebViewShowsAnyUrlWithOrWithoutAConfiguration() throws Exception {
-        StandIn.signIn();
+        signIn();
         String url = StandIn.server().url() + "/uiview/page/common-" + System.nanoTime();
         Events events = new Events();
         CommonWebView.show(url, events);
@@ -194,7 +204,7 @@ public class UIViewScreensTest {
 
     @Test
     public void customerSupportShowsItsPagesAndUploadsAPickedPhoto() throws Exception {
-        Activity activity = StandIn.signIn();
+        Activity activity = signIn();
         Events events = show(CustomerSupport.FAQ);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof CustomerSupportDialog && dialog.isShowing());
@@ -254,7 +264,7 @@ public class UIViewScreensTest {
 
     @Test
     public void promotionShowsThePopUpsFetchedAtSignInUntilNotShownToday() throws Exception {
-        Activity activity = StandIn.signIn();
+        Activity activity = signIn();
         String pageUrl = StandIn.server().url() + "/uiview/page/promotion-101";
         Events events = show(1);
         assertEquals("opened", events.first());
@@ -284,7 +294,7 @@ public class UIViewScreensTest {
 
     @Test
     public void exitPopUpShowsTheFetchedGameAndItsExitButtonTellsTheGame() throws Exception {
-        Activity activity = StandIn.signIn();
+        Activity activity = signIn();
         StandIn.await(() -> new File(activity.getFilesDir(), "exit-301.png").exists());
         Events events = new Events();
         UIView.show(Exit.EXIT, events);
@@ -304,7 +314,7 @@ public class UIViewScreensTest {
 
     @Test
     public void screensFailWhenThePlayerIsNotSignedIn() throws Exception {
-        StandIn.signIn();
+        signIn();
         Session.getInstance().resetSession();
         for (int location : new int[] {Notice.INGAME, Coupon.COUPON, CustomerSupport.HOME}) {
             assertEquals("failed", show(location).first());
