@@ -1,6 +1,7 @@
 package com.zalvovan.uiview;
 
 import static com.zalvovan.uiview.UIViewScreensTest.view;
+import static com.zalvovan.uiview.UIViewScreensTest.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.zalvovan.Session;
@@ -69,7 +69,7 @@ public class UIViewDeepLinksTest {
         CommonWebView.show(StandIn.server().url() + "/uiview/page/help", events);
         assertEquals("opened", events.first());
         Dialog web = ShadowDialog.getLatestDialog();
-        WebView webView = (WebView) ((ViewGroup) view(web, "nm_common_webview_webview")).getChildAt(0);
+        WebView webView = webView(web, "nm_common_webview_webview");
 
         // the page links to the customer support screen
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,

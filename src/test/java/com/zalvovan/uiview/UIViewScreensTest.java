@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.zalvovan.Session;
@@ -97,10 +98,14 @@ public class UIViewScreensTest {
         return (T) dialog.findViewById(Utils.getViewId(dialog.getContext(), name));
     }
 
-    /** The web view a dialog put into its frame, and the URL it was told to load. */
+    /** The web view a dialog put into its frame. */
+    public static WebView webView(Dialog dialog, String frame) {
+        return (WebView) ((ViewGroup) view(dialog, frame)).getChildAt(0);
+    }
+
+    /** The URL the web view in a dialog's frame was told to load. */
     public static String loadedUrl(Dialog dialog, String frame) {
-        WebView webView = (WebView) ((ViewGroup) view(dialog, frame)).getChildAt(0);
-        return shadowOf(webView).getLastLoadedUrl();
+        return shadowOf(webView(dialog, frame)).getLastLoadedUrl();
     }
 
     /** Clicks a view of the latest dialog, which must then close and tell its listener. */
@@ -185,6 +190,15 @@ public class UIViewScreensTest {
         assertTrue(dialog instanceof CommonWebViewDialog && dialog.isShowing());
         assertEquals(url, loadedUrl(dialog, "nm_common_webview_webview"));
         assertEquals(View.GONE, view(dialog, "nm_common_webview_not_show_today").getVisibility());
+        // the page loads with the progress bar and, failing, leaves the error view in its place
+        WebView webView = webView(dialog, "nm_common_webview_webview");
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, url, null);
+        assertEquals(View.VISIBLE, view(dialog, "nm_common_webview_progressbar").getVisibility());
+        client.onReceivedError(webView, WebViewClient.ERROR_CONNECT, "refused", url);
+        client.onPageFinished(webView, url);
+        assertEquals(View.GONE, view(dialog, "nm_common_webview_progressbar").getVisibility());
+        assertEquals(View.VISIBLE, view(dialog, "nm_common_webview_error_layout").getVisibility());
         closeWith(dialog, "nm_common_webview_close", events);
 
         // with "not show today": once ticked, the same URL stays closed for the day
@@ -213,8 +227,12 @@ public class UIViewScreensTest {
         assertEquals("faq", page.getQueryParameter("urlparam"));
         assertEquals(SessionImpl.getInstance().getPlayerID(), page.getQueryParameter("pinId"));
 
+        WebView webView = webView(dialog, "nm_customersupport_webview");
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_CONNECT, "refused", page.toString());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, page.toString());
+        assertEquals(View.VISIBLE, view(dialog, "nm_customersupport_error_layout").getVisibility());
+
         // the page's "attach a photo": the picker opens, the picked file goes up, the page's callback gets the answer
-        WebView webView = (WebView) ((ViewGroup) view(dialog, "nm_customersupport_webview")).getChildAt(0);
         CustomerSupportFileUploader uploader = (CustomerSupportFileUploader) shadowOf(webView).getJavascriptInterface("FileUploader");
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
         Robolectric.setupContentProvider(Photos.class, "com.zalvovan.test.photos");

@@ -4,6 +4,7 @@ import static com.zalvovan.uiview.UIViewScreensTest.closeWith;
 import static com.zalvovan.uiview.UIViewScreensTest.loadedUrl;
 import static com.zalvovan.uiview.UIViewScreensTest.show;
 import static com.zalvovan.uiview.UIViewScreensTest.view;
+import static com.zalvovan.uiview.UIViewScreensTest.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.zalvovan.Session;
@@ -76,7 +76,7 @@ public class PromotionTest {
         UIViewScreensTest.signIn();
         Events events = show(Promotion.ETC);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        WebView webView = (WebView) ((ViewGroup) view(dialog, "nm_promotion_v2_webview_framelayout")).getChildAt(0);
+        WebView webView = webView(dialog, "nm_promotion_v2_webview_framelayout");
 
         // the page's buy button: the purchase leaves for the billing kit, whose result comes back to the page
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
