@@ -2,13 +2,14 @@ package net.zalvovan.crash.impl;
 
 final class AnrException extends Throwable {
 
-    private AnrException(ReportFiles report, AnrException tail)
+    private AnrException(ThreadTrace report, AnrException tail)
     {
         super(report.message, tail);
         this.report = report;
+        fillInStackTrace();
     }
 
-    AnrException(ReportFiles report, AnrException tail, byte dummy)
+    AnrException(ThreadTrace report, AnrException tail, byte dummy)
     {
         this(report, tail);
     }
@@ -16,9 +17,11 @@ final class AnrException extends Throwable {
     @Override
     public final Throwable fillInStackTrace()
     {
-        setStackTrace(report.stackTrace);
+        // also called by the Throwable constructor, before report is set
+        if (report != null)
+            setStackTrace(report.stackTrace);
         return this;
     }
     
-    private ReportFiles report;
+    private ThreadTrace report;
 }
