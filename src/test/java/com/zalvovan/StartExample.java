@@ -7,8 +7,10 @@ import android.provider.Settings;
 
 import com.unity3d.player.UnityPlayer;
 import com.zalvovan.standin.StandInServer;
+import com.zalvovan.unity.NMGCouponUnity;
 import com.zalvovan.unity.NMGSessionUnity;
 import com.zalvovan.unity.NMGTCPSessionUnity;
+import com.zalvovan.unity.NMGUIViewUnity;
 import com.zalvovan.unity.NMGUnityPlayerActivity;
 import com.zalvovan.unity.log.NMGLogUnity;
 
@@ -43,6 +45,8 @@ public class StartExample {
         System.out.println("playerId: " + NMGSessionUnity.nmg_session_getPlayerId());
         NMGLogUnity.nmg_commonLog_getElements(3);
         waitForReplies(3);
+        NMGUIViewUnity.nmg_uiview_show(NMGCouponUnity.nmg_coupon_get_location(), 4);
+        waitForReplies(4);
         server.stop();
     }
 
