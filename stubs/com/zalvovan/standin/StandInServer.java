@@ -147,6 +147,7 @@ public class StandInServer {
         BillingStandIn.register(this);
         TalkStandIn.register(this);
         ChannelStandIn.register(this);
+        UIViewStandIn.register(this);
 
         latency.createContext("/latency", new com.sun.net.httpserver.HttpHandler() {
             @Override
