@@ -320,7 +320,7 @@ public class SessionNetwork {
                     if (getGMC2Listener != null) getGMC2Listener.onGetGMC2(result, constants);
                 } else {
                     // HTTP_STATUS_BAD_GATEWAY일 경우 한 번 재 시도
-                    if (502 == result.getCode()) {
+                    if (502 == result.getDetailCode()) {
                         Log.e(TAG, "GMC2 error HTTP_STATUS_BAD_GATEWAY : Retry = " + (true == isRetry ? "true" : "false"));
                         if (true == isRetry) {
                             getGMC2ToServer(context, serviceCode, zone, url, param, getGMC2Listener, false);
@@ -369,7 +369,7 @@ public class SessionNetwork {
                     }
                 } else {
                     // HTTP_STATUS_BAD_GATEWAY일 경우 한 번 재 시도
-                    if (502 == result.getCode()) {
+                    if (502 == result.getDetailCode()) {
                         Log.e(TAG, "GMC2 error HTTP_STATUS_BAD_GATEWAY : Retry = " + (true == isRetry ? "true" : "false"));
                         if (true == isRetry) {
                             getConstantsFromServer(context, serviceCode, zone, url, param, listener, false, isFirstCallback);
