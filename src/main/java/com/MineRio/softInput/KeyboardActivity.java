@@ -1,0 +1,6 @@
+package com.MineRio.softInput;
+
+public class KeyboardActivity
+{
+    public static boolean loggingEnabled = false;
+}
