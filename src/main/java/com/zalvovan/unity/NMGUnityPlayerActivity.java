@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.MineRio.softInput.KebyaordFullPan;
 import com.zalvovan.Session;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -87,6 +88,7 @@ public class NMGUnityPlayerActivity extends UnityPlayerActivity {
         if (nmSession != null) {
             nmSession.onConfigurationChanged(newConfig);
         }
+        KebyaordFullPan.onConfigurationChanged(newConfig);
 
         super.onConfigurationChanged(newConfig);
     }
