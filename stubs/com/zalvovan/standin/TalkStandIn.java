@@ -1,13 +1,25 @@
 // Stand-in for the SDK's talk (chat) server, which can't be had here: the "talk" service of the TCP session
 // server and the prohibited words files that the GMC2 constants "prohibitedWordsStates_<lang>" point at.
-// It keeps users, rooms, members, messages and invitations, answers each request from them with the
-// request's sequence, and notifies the other members' connections.
+// It keeps users, rooms, members, messages, invitations, channels, block histories, devices, push settings
+// and notices, answers each request from them with the request's sequence, and notifies the other members'
+// connections (channel and world chat only those whose session properties match the target filter). Its
+// file server (the GMC2 constant "fileServerUrl") stores uploaded media and serves them at the URL it answers.
 package com.zalvovan.standin;
 
 import com.google.protobuf.nano.MessageNano;
 import com.zalvovan.core.nano.BasePacket;
 import com.zalvovan.core.nano.SessionInfo;
+import com.zalvovan.core.nano.SessionProperty;
 import com.zalvovan.talk.nano.BlockHistory;
+import com.zalvovan.talk.nano.BlockUserNtf;
+import com.zalvovan.talk.nano.BlockUserReq;
+import com.zalvovan.talk.nano.BlockUserRes;
+import com.zalvovan.talk.nano.ChannelChatNtf;
+import com.zalvovan.talk.nano.ChannelChatReq;
+import com.zalvovan.talk.nano.ChannelChatRes;
+import com.zalvovan.talk.nano.ChannelID;
+import com.zalvovan.talk.nano.ChatPushOnOffReq;
+import com.zalvovan.talk.nano.ChatPushOnOffRes;
 import com.zalvovan.talk.nano.ChatNtf;
 import com.zalvovan.talk.nano.ChatReq;
 import com.zalvovan.talk.nano.ChatRes;
@@ -15,20 +27,32 @@ import com.zalvovan.talk.nano.CreateRoomNtf;
 import com.zalvovan.talk.nano.CreateRoomReq;
 import com.zalvovan.talk.nano.CreateRoomRes;
 import com.zalvovan.talk.nano.GetBlockHistoryRes;
+import com.zalvovan.talk.nano.GetChatPushOnOffRes;
+import com.zalvovan.talk.nano.GetJoinedChannelsRes;
 import com.zalvovan.talk.nano.GetJoinedRoomIdsReq;
 import com.zalvovan.talk.nano.GetJoinedRoomIdsRes;
 import com.zalvovan.talk.nano.GetMessagesReq;
 import com.zalvovan.talk.nano.GetMessagesRes;
+import com.zalvovan.talk.nano.GetNotificationsReq;
+import com.zalvovan.talk.nano.GetNotificationsRes;
 import com.zalvovan.talk.nano.GetRoomInfoReq;
 import com.zalvovan.talk.nano.GetRoomInfoRes;
+import com.zalvovan.talk.nano.GetSimpleJoinedRoomsReq;
+import com.zalvovan.talk.nano.GetSimpleJoinedRoomsRes;
 import com.zalvovan.talk.nano.GetUsersReq;
 import com.zalvovan.talk.nano.GetUsersRes;
 import com.zalvovan.talk.nano.InviteNtf;
 import com.zalvovan.talk.nano.InviteReq;
 import com.zalvovan.talk.nano.InviteRes;
+import com.zalvovan.talk.nano.JoinChannelNtf;
+import com.zalvovan.talk.nano.JoinChannelReq;
+import com.zalvovan.talk.nano.JoinChannelRes;
 import com.zalvovan.talk.nano.JoinRoomNtf;
 import com.zalvovan.talk.nano.JoinRoomReq;
 import com.zalvovan.talk.nano.JoinRoomRes;
+import com.zalvovan.talk.nano.LeaveChannelNtf;
+import com.zalvovan.talk.nano.LeaveChannelReq;
+import com.zalvovan.talk.nano.LeaveChannelRes;
 import com.zalvovan.talk.nano.LeaveRoomNtf;
 import com.zalvovan.talk.nano.LeaveRoomReq;
 import com.zalvovan.talk.nano.LeaveRoomRes;
@@ -41,6 +65,14 @@ import com.zalvovan.talk.nano.ModifyRoomInfoRes;
 import com.zalvovan.talk.nano.ModifyUserNtf;
 import com.zalvovan.talk.nano.ModifyUserReq;
 import com.zalvovan.talk.nano.ModifyUserRes;
+import com.zalvovan.talk.nano.NotificationInfo;
+import com.zalvovan.talk.nano.NotificationNtf;
+import com.zalvovan.talk.nano.NotificationSummaryReq;
+import com.zalvovan.talk.nano.NotificationSummaryRes;
+import com.zalvovan.talk.nano.ReadNotificationReq;
+import com.zalvovan.talk.nano.ReadNotificationRes;
+import com.zalvovan.talk.nano.RegisterDeviceReq;
+import com.zalvovan.talk.nano.RegisterDeviceRes;
 import com.zalvovan.talk.nano.RespondInvitationNtf;
 import com.zalvovan.talk.nano.RespondInvitationReq;
 import com.zalvovan.talk.nano.RespondInvitationRes;
@@ -51,16 +83,27 @@ import com.zalvovan.talk.nano.SignInReq;
 import com.zalvovan.talk.nano.SignInRes;
 import com.zalvovan.talk.nano.SignOutNtf;
 import com.zalvovan.talk.nano.SignOutRes;
+import com.zalvovan.talk.nano.SimpleRoomInfo;
+import com.zalvovan.talk.nano.UnblockUserNtf;
+import com.zalvovan.talk.nano.UnblockUserReq;
+import com.zalvovan.talk.nano.UnblockUserRes;
 import com.zalvovan.talk.nano.UserInfo;
+import com.zalvovan.talk.nano.WorldChatNtf;
+import com.zalvovan.talk.nano.WorldChatReq;
+import com.zalvovan.talk.nano.WorldChatRes;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class TalkStandIn implements TcpSessionServer.Service {
     // Server error codes, as TalkManager.getErrorMessage names them.
@@ -71,6 +114,10 @@ public class TalkStandIn implements TcpSessionServer.Service {
     static final int ROOM_ALREADY_EXISTS = 10213;
     static final int USER_NOT_FOUND = 10207;
     static final int INVITER_NOT_FOUND = 10303;
+    static final int INVALID_CHANNEL_NAME = 10104;
+    static final int MESSAGE_NOT_FOUND = 10216;
+    static final int ALREADY_BLOCKED = 10500;
+    static final int NOT_FOUND_BLOCK_HISTORY = 10501;
 
     /** The prohibited words served for each language: UTF-8, one word a line (the format libtalk reads). */
     private static final Map<String, String> PROHIBITED_WORDS = new ConcurrentHashMap<>();
@@ -86,6 +133,11 @@ public class TalkStandIn implements TcpSessionServer.Service {
         String cid;
         final UserInfo info = new UserInfo();
         final List<BlockHistory> blocks = new ArrayList<>();
+        RegisterDeviceReq device;
+        boolean chatPush = true;
+        /** The notices the user got, by notice type (Talk.NoticeType), and the index read in each. */
+        final Map<Integer, List<Message>> notices = new HashMap<>();
+        final Map<Integer, Long> noticesRead = new HashMap<>();
     }
 
     static class Room {
@@ -94,7 +146,17 @@ public class TalkStandIn implements TcpSessionServer.Service {
         final List<Message> messages = new ArrayList<>();
     }
 
+    /** A channel: one channel number of a channel set (world ID and channel name), and the users in it. */
+    static class Channel {
+        ChannelID id;
+        final Set<String> members = new LinkedHashSet<>();
+    }
+
+    /** The talk stand-in of each stand-in server, for the operator's notices. */
+    private static final Map<TcpSessionServer, TalkStandIn> INSTANCES = new ConcurrentHashMap<>();
+
     private final TcpSessionServer tcp;
+    private final Map<String, Channel> channels = new LinkedHashMap<>();
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, Room> rooms = new HashMap<>();
     /** Talk-signed-in connections and the user each one is. */
@@ -105,12 +167,16 @@ public class TalkStandIn implements TcpSessionServer.Service {
 
     TalkStandIn(TcpSessionServer tcp) {
         this.tcp = tcp;
+        INSTANCES.put(tcp, this);
     }
 
     static void register(StandInServer server) {
         server.tcp.service("talk", new TalkStandIn(server.tcp));
         server.constants.put("talkProhibitedMark", "*");
         server.constants.put("talkMsgStoragePeriod", "28");
+        server.constants.put("talkFileUploadMaxSize", "1");
+        server.serve("fileServerUrl", "/talkfile");
+        server.route("/talkfile/", new FileServer(server));
         for (String lang : PROHIBITED_WORDS.keySet()) {
             // TalkProhibitedWords takes the language from the file name: "..._<lang>.bin".
             server.serve("prohibitedWordsStates_" + lang, "/talk/prohibited_words_" + lang + ".bin");
@@ -128,6 +194,59 @@ public class TalkStandIn implements TcpSessionServer.Service {
                 }
             }
         });
+    }
+
+    /**
+     * The talk file server: a multipart POST to .../file/talk/<gameCode>/<roomTag> with the signed-in player's
+     * PID and AuthToken headers stores the "file" part and answers its download URL, where a GET serves it.
+     */
+    static class FileServer implements StandInServer.Route {
+        private final StandInServer server;
+        private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+
+        FileServer(StandInServer server) {
+            this.server = server;
+        }
+
+        @Override
+        public void handle(StandInServer.Request request) throws Exception {
+            String path = request.exchange.getRequestURI().getPath();
+            if ("GET".equals(request.exchange.getRequestMethod())) {
+                byte[] file = files.get(path);
+                if (file == null) {
+                    request.send(404, "{}");
+                } else {
+                    request.send(200, "application/octet-stream", file);
+                }
+                return;
+            }
+            JSONObject player = server.players.get(String.valueOf(request.get("PID")));
+            if (player == null || !player.optString("gameToken").equals(request.get("AuthToken"))) {
+                request.send(200, "{\"errorCode\":401,\"message\":\"UNAUTHORIZED\"}");
+                return;
+            }
+            // Each part: its headers, a blank line, then its content up to the next boundary.
+            String contentType = request.exchange.getRequestHeaders().getFirst("Content-Type");
+            String boundary = "\r\n--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+            String body = new String(request.bytes, "ISO-8859-1");
+            int typeStart = body.indexOf("name=\"type\"\r\n\r\n") + 15;
+            int file = body.indexOf("name=\"file\"");
+            if (typeStart < 15 || file < 0) {
+                request.send(200, "{\"errorCode\":400,\"message\":\"MISSING_FILE\"}");
+                return;
+            }
+            int start = body.indexOf("\r\n\r\n", file) + 4;
+            byte[] data = java.util.Arrays.copyOfRange(request.bytes, start, body.indexOf(boundary, start));
+            // The file name (after the 2-byte length that the client writes in front of it).
+            String name = body.substring(body.indexOf("filename=\"", file) + 10, start - 5).replaceAll("[^\\w.-]", "");
+            String url = server.url() + "/talkfile/files/" + (files.size() + 1) + "/" + name;
+            files.put(new java.net.URL(url).getPath(), data);
+
+            JSONObject stored = new JSONObject().put("fileDownloadUrl", url)
+                    .put("type", body.substring(typeStart, body.indexOf("\r\n", typeStart))).put("fileSize", data.length);
+            request.send(200, new JSONObject().put("errorCode", 0)
+                    .put("resultData", new JSONObject().put("files", new JSONArray().put(stored))).toString());
+        }
     }
 
     @Override
@@ -315,7 +434,7 @@ public class TalkStandIn implements TcpSessionServer.Service {
                 res.error = memberError(room, c.info);
                 if (res.error == 0) {
                     res.roomId = room.info.roomId;
-                    res.messages = messages(room, req);
+                    res.messages = messages(room.messages, req.firstIndex, req.count, req.forwardOrder);
                 }
                 c.reply(p, 4011, res);
                 break;
@@ -340,9 +459,231 @@ public class TalkStandIn implements TcpSessionServer.Service {
                 }
                 break;
             }
-            default:
-                // Not served yet: channels, world chat, blocking, notifications and app support (issue 6).
+            case 3004: {
+                GetSimpleJoinedRoomsReq req = GetSimpleJoinedRoomsReq.parseFrom(p.payload);
+                List<SimpleRoomInfo> found = new ArrayList<>();
+                for (Room room : rooms.values()) {
+                    RoomInfo.MyInfo mine = room.members.get(key(c.info.pid, c.info.cid));
+                    if ((req.roomType == 0 || req.roomType == room.info.roomType) && isMember(room, c.info, req.byPid)) {
+                        SimpleRoomInfo simple = new SimpleRoomInfo();
+                        simple.roomId = room.info.roomId;
+                        simple.updateTime = room.messages.isEmpty() ? room.info.creationTimestamp
+                                : room.messages.get(room.messages.size() - 1).timestamp;
+                        simple.joinTime = mine != null ? mine.joinTimestamp : 0;
+                        found.add(simple);
+                    }
+                }
+                GetSimpleJoinedRoomsRes res = new GetSimpleJoinedRoomsRes();
+                res.rooms = found.toArray(new SimpleRoomInfo[0]);
+                c.reply(p, 3005, res);
                 break;
+            }
+            case 4030: {
+                int type = NotificationSummaryReq.parseFrom(p.payload).type;
+                List<Message> notices = notices(me, type);
+                NotificationSummaryRes res = new NotificationSummaryRes();
+                res.notificationInfo = new NotificationInfo();
+                res.notificationInfo.type = type;
+                res.notificationInfo.newMessageCount = notices.size() - noticesRead(me, type);
+                res.notificationInfo.lastMessage = notices.isEmpty() ? null : notices.get(notices.size() - 1);
+                c.reply(p, 4031, res);
+                break;
+            }
+            case 4040: {
+                GetNotificationsReq req = GetNotificationsReq.parseFrom(p.payload);
+                GetNotificationsRes res = new GetNotificationsRes();
+                res.type = req.type;
+                res.messages = messages(notices(me, req.type), req.firstIndex, req.count, req.forwardOrder);
+                c.reply(p, 4041, res);
+                break;
+            }
+            case 4050: {
+                ReadNotificationReq req = ReadNotificationReq.parseFrom(p.payload);
+                ReadNotificationRes res = new ReadNotificationRes();
+                res.error = req.messageIndex > notices(me, req.type).size() ? MESSAGE_NOT_FOUND : 0;
+                if (res.error == 0) {
+                    me.noticesRead.put(req.type, req.messageIndex);
+                    res.messageIndex = req.messageIndex;
+                }
+                c.reply(p, 4051, res);
+                break;
+            }
+            case 5000: {
+                ChannelID id = JoinChannelReq.parseFrom(p.payload).channelId;
+                JoinChannelRes res = new JoinChannelRes();
+                if (id == null || id.channelName.isEmpty()) {
+                    res.error = INVALID_CHANNEL_NAME;
+                } else {
+                    Channel channel = channels.get(key(id));
+                    if (channel == null) {
+                        channel = new Channel();
+                        channel.id = id;
+                        channels.put(key(id), channel);
+                    }
+                    res.error = channel.members.add(key(c.info.pid, c.info.cid)) ? 0 : ALREADY_JOINED;
+                    res.channelId = id;
+                }
+                c.reply(p, 5001, res);
+                if (res.error == 0) {
+                    JoinChannelNtf ntf = new JoinChannelNtf();
+                    ntf.channelId = id;
+                    notify(me, c, 5002, ntf);
+                }
+                break;
+            }
+            case 5010: {
+                ChannelID id = LeaveChannelReq.parseFrom(p.payload).channelId;
+                Channel channel = channels.get(key(id));
+                LeaveChannelRes res = new LeaveChannelRes();
+                res.error = channel != null && channel.members.remove(key(c.info.pid, c.info.cid)) ? 0 : NOT_JOINED;
+                res.channelId = id;
+                c.reply(p, 5011, res);
+                if (res.error == 0) {
+                    LeaveChannelNtf ntf = new LeaveChannelNtf();
+                    ntf.channelId = id;
+                    notify(me, c, 5012, ntf);
+                }
+                break;
+            }
+            case 5020: {
+                ChannelChatReq req = ChannelChatReq.parseFrom(p.payload);
+                Channel channel = channels.get(key(req.channelId));
+                ChannelChatRes res = new ChannelChatRes();
+                res.error = req.message == null ? 10004
+                        : channel != null && channel.members.contains(key(c.info.pid, c.info.cid)) ? 0 : NOT_JOINED;
+                if (res.error == 0) {
+                    res.channelId = req.channelId;
+                    res.message = message(req.message, c, me);
+                    res.toChannelSet = req.toChannelSet;
+                }
+                c.reply(p, 5021, res);
+                if (res.error == 0) {
+                    // To the channel, or to every channel number of its channel set.
+                    Set<String> listeners = new LinkedHashSet<>();
+                    for (Channel other : channels.values()) {
+                        if (other == channel || (req.toChannelSet && other.id.worldId.equals(channel.id.worldId)
+                                && other.id.channelName.equals(channel.id.channelName))) {
+                            listeners.addAll(other.members);
+                        }
+                    }
+                    ChannelChatNtf ntf = new ChannelChatNtf();
+                    ntf.channelId = req.channelId;
+                    ntf.message = res.message;
+                    ntf.toChannelSet = req.toChannelSet;
+                    ntf.targetFilter = req.targetFilter;
+                    notifyMatching(listeners, c, req.targetFilter, 5022, ntf);
+                }
+                break;
+            }
+            case 5030: {
+                List<ChannelID> joined = new ArrayList<>();
+                for (Channel channel : channels.values()) {
+                    if (channel.members.contains(key(c.info.pid, c.info.cid))) {
+                        joined.add(channel.id);
+                    }
+                }
+                GetJoinedChannelsRes res = new GetJoinedChannelsRes();
+                res.channels = joined.toArray(new ChannelID[0]);
+                c.reply(p, 5031, res);
+                break;
+            }
+            case 8010: {
+                WorldChatReq req = WorldChatReq.parseFrom(p.payload);
+                WorldChatRes res = new WorldChatRes();
+                res.error = req.message == null ? 10004 : 0;
+                if (res.error == 0) {
+                    res.message = message(req.message, c, me);
+                }
+                c.reply(p, 8011, res);
+                if (res.error == 0) {
+                    WorldChatNtf ntf = new WorldChatNtf();
+                    ntf.message = res.message;
+                    ntf.targetFilter = req.targetFilter;
+                    notifyMatching(null, c, req.targetFilter, 8012, ntf);
+                }
+                break;
+            }
+            case 9000: {
+                UserInfo req = BlockUserReq.parseFrom(p.payload).user;
+                BlockUserRes res = new BlockUserRes();
+                User blocked = req != null && req.session.length > 0 ? user(req.session[0].pid, req.session[0].cid) : null;
+                res.error = blocked == null ? 10001 : block(me, blocked) != null ? ALREADY_BLOCKED : 0;
+                if (res.error == 0) {
+                    res.history = new BlockHistory();
+                    res.history.blockedUser = userInfo(blocked);
+                    res.history.blockTimestamp = System.currentTimeMillis();
+                    me.blocks.add(res.history);
+                }
+                c.reply(p, 9001, res);
+                if (res.error == 0) {
+                    BlockUserNtf ntf = new BlockUserNtf();
+                    ntf.history = res.history;
+                    notify(me, c, 9002, ntf);
+                }
+                break;
+            }
+            case 9003: {
+                UserInfo req = UnblockUserReq.parseFrom(p.payload).user;
+                UnblockUserRes res = new UnblockUserRes();
+                res.history = req != null && req.session.length > 0
+                        ? block(me, user(req.session[0].pid, req.session[0].cid)) : null;
+                res.error = res.history == null ? NOT_FOUND_BLOCK_HISTORY : 0;
+                if (res.error == 0) {
+                    res.history.unblockTimestamp = System.currentTimeMillis();
+                }
+                c.reply(p, 9004, res);
+                if (res.error == 0) {
+                    UnblockUserNtf ntf = new UnblockUserNtf();
+                    ntf.history = res.history;
+                    notify(me, c, 9005, ntf);
+                }
+                break;
+            }
+            case 10000:
+                me.device = RegisterDeviceReq.parseFrom(p.payload);
+                c.reply(p, 10001, new RegisterDeviceRes());
+                break;
+            case 11000: {
+                me.chatPush = ChatPushOnOffReq.parseFrom(p.payload).onOff;
+                ChatPushOnOffRes res = new ChatPushOnOffRes();
+                res.onOff = me.chatPush;
+                c.reply(p, 11001, res);
+                break;
+            }
+            case 12000: {
+                GetChatPushOnOffRes res = new GetChatPushOnOffRes();
+                res.onOff = me.chatPush;
+                c.reply(p, 12001, res);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /** The operator's side: sends a notice of a type (Talk.NoticeType) to the talk users of the players. */
+    public static void notice(StandInServer server, int type, String payload, String... pids) {
+        TalkStandIn talk = INSTANCES.get(server.tcp);
+        synchronized (talk) {
+            for (User user : new ArrayList<>(talk.users.values())) {
+                if (!java.util.Arrays.asList(pids).contains(user.pid)) {
+                    continue;
+                }
+                List<Message> notices = talk.notices(user, type);
+                Message message = new Message();
+                message.index = notices.size() + 1;
+                message.messageType = 4;
+                message.payload = payload;
+                message.timestamp = System.currentTimeMillis();
+                message.user = new UserInfo();
+                message.user.gpid = "operator";
+                message.user.type = 1;
+                notices.add(message);
+                NotificationNtf ntf = new NotificationNtf();
+                ntf.notificationType = type;
+                ntf.message = message;
+                talk.notify(user, null, 8002, ntf);
+            }
         }
     }
 
@@ -528,15 +869,38 @@ public class TalkStandIn implements TcpSessionServer.Service {
         return message;
     }
 
-    private Message[] messages(Room room, GetMessagesReq req) {
-        int count = req.count > 0 ? req.count : 10;
-        long last = room.messages.size();
-        long index = req.firstIndex > 0 ? req.firstIndex : (req.forwardOrder ? 1 : last);
+    private static Message[] messages(List<Message> held, long firstIndex, int wanted, boolean forwardOrder) {
+        int count = wanted > 0 ? wanted : 10;
+        long last = held.size();
+        long index = firstIndex > 0 ? firstIndex : (forwardOrder ? 1 : last);
         List<Message> messages = new ArrayList<>();
-        for (; index >= 1 && index <= last && messages.size() < count; index += req.forwardOrder ? 1 : -1) {
-            messages.add(room.messages.get((int) index - 1));
+        for (; index >= 1 && index <= last && messages.size() < count; index += forwardOrder ? 1 : -1) {
+            messages.add(held.get((int) index - 1));
         }
         return messages.toArray(new Message[0]);
+    }
+
+    private List<Message> notices(User user, int type) {
+        if (!user.notices.containsKey(type)) {
+            user.notices.put(type, new ArrayList<Message>());
+        }
+        return user.notices.get(type);
+    }
+
+    private static long noticesRead(User user, int type) {
+        Long read = user.noticesRead.get(type);
+        return read != null ? read : 0;
+    }
+
+    /** The user's block of another user that is in force, null when there is none. */
+    private BlockHistory block(User user, User blocked) {
+        for (BlockHistory history : user.blocks) {
+            SessionInfo session = history.blockedUser.session[0];
+            if (history.unblockTimestamp == 0 && users.get(key(session.pid, session.cid)) == blocked) {
+                return history;
+            }
+        }
+        return null;
     }
 
     private RoomInfo roomInfo(Room room, SessionInfo me, boolean myInfo, boolean lastMessage) throws IOException {
@@ -640,6 +1004,36 @@ public class TalkStandIn implements TcpSessionServer.Service {
         }
     }
 
+    /**
+     * Sends a notification to the talk connections but one of the users (of everyone in the sender's world when
+     * users is null) whose session properties match the filter: each property of the filter, by its key alone
+     * or, for a custom one, with its value.
+     */
+    private void notifyMatching(Set<String> users, TcpSessionServer.Connection from, SessionProperty[] filter,
+            int msgType, MessageNano payload) {
+        for (Map.Entry<TcpSessionServer.Connection, String> entry : signedIn.entrySet()) {
+            TcpSessionServer.Connection to = entry.getKey();
+            boolean listens = users != null ? users.contains(entry.getValue())
+                    : to.info.gameCode.equals(from.info.gameCode) && to.info.wid.equals(from.info.wid);
+            boolean matches = listens && to != from && tcp.connections.contains(to);
+            for (SessionProperty wanted : filter) {
+                boolean found = false;
+                for (SessionProperty held : to.properties) {
+                    found |= held.key.equals(wanted.key)
+                            && (wanted.propertyType == 0 || MessageNano.messageNanoEquals(held, wanted));
+                }
+                matches &= found;
+            }
+            try {
+                if (matches) {
+                    to.send(TcpSessionServer.packet("talk", msgType, 0, payload));
+                }
+            } catch (IOException e) {
+                // a closed connection: its reader drops it
+            }
+        }
+    }
+
     private static int[] codes(int count, int code) {
         int[] codes = new int[count];
         java.util.Arrays.fill(codes, code);
@@ -652,5 +1046,9 @@ public class TalkStandIn implements TcpSessionServer.Service {
 
     private static String key(RoomID roomId) {
         return roomId == null ? "" : roomId.gameCode + "/" + roomId.roomTag;
+    }
+
+    private static String key(ChannelID channelId) {
+        return channelId == null ? "" : channelId.worldId + "/" + channelId.channelName + "/" + channelId.channelNo;
     }
 }

@@ -57,8 +57,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TalkTest {
-    private final Events session = new Events();
-    private final Events talk = new Events();
+    final Events session = new Events();
+    final Events talk = new Events();
     private final List<Socket> peers = new CopyOnWriteArrayList<>();
 
     @After
@@ -69,7 +69,9 @@ public class TalkTest {
     }
 
     /** What a listener received, in order. */
-    static class Events implements TalkSession.TalkSessionListener, Talk.TalkListener {
+    static class Events implements TalkSession.TalkSessionListener, Talk.TalkListener, ChannelTalk.ChannelTalkListener,
+            WorldTalk.WorldTalkListener, TalkConfiguration.TalkConfigurationListener, TalkContent.TalkContentListener,
+            TalkAppSupport.TalkAppSupportListener, TCPSession.TCPSessionExecuteListener {
         final List<Object[]> received = new CopyOnWriteArrayList<>();
 
         @Override
@@ -198,7 +200,7 @@ public class TalkTest {
     }
 
     /** Signs in, waits for the TCP session and connects talk, unless an earlier test left it connected. */
-    private void connect() throws Exception {
+    void connect() throws Exception {
         StandIn.signIn();
         TalkSession.setTalkSessionListener(session);
         Talk.setTalkListener(talk);
@@ -209,7 +211,7 @@ public class TalkTest {
         }
     }
 
-    private Talk.TalkRoomID createRoom() throws Exception {
+    Talk.TalkRoomID createRoom() throws Exception {
         Talk.TalkRoom room = new Talk.TalkRoom();
         room.setTalkRoomID(newRoomID());
         room.setRoomName("Guild");
@@ -220,7 +222,7 @@ public class TalkTest {
         return ((Talk.TalkRoom) created.get("talkRoom")).getTalkRoomID();
     }
 
-    private Talk.TalkMessage send(Talk.TalkRoomID id, Talk.TalkMessage message) throws Exception {
+    Talk.TalkMessage send(Talk.TalkRoomID id, Talk.TalkMessage message) throws Exception {
         assertTrue(Talk.execute(Talk.Action.SEND_MESSAGE, map("talkRoomID", id, "talkMessage", message)) > 0);
         Map<String, Object> sent = talk.take(Talk.TalkListener.SENT);
         assertTrue(result(sent).isSuccess());

@@ -294,7 +294,7 @@ public class TalkDataHelper {
     }
 
     /**
-     * @return true if the message's sender is blocked now
+     * @return true if the message's sender is blocked now (a sender without player and character ID never is)
      */
     public boolean isBlockMessage(Talk.TalkMessage talkMessage) {
         if (talkMessage == null || talkMessage.getUser() == null) {
@@ -302,6 +302,9 @@ public class TalkDataHelper {
         }
 
         Talk.TalkUser talkUser = talkMessage.getUser();
+        if (talkUser.getPlayerID() == null || talkUser.getCharacterID() == null) {
+            return false;
+        }
         Cursor cursor = null;
         try {
             cursor = readableDatabase.query(BlockEntry.TABLE_NAME, new String[]{BlockEntry.COLUMN_NAME_PLAYER_ID},

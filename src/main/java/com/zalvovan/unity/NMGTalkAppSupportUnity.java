@@ -87,6 +87,10 @@ public class NMGTalkAppSupportUnity {
                             } catch (ClassCastException e) {
                                 e.printStackTrace();
                             }
+                        } else if (key.equalsIgnoreCase("talkUserList")) {
+                            resDic.put(key, NMGTalkUtilsUnity.makeTalkUserList((List<Talk.TalkUser>) _responseDicObj));
+                        } else if (key.equalsIgnoreCase("failedTalkUserList")) {
+                            resDic.put(key, NMGTalkUtilsUnity.makeFailedTalkUserList((List<Talk.FailedTalkUser>) _responseDicObj));
                         } else if (key.equalsIgnoreCase("lastNoticeMessage")) {
                             try {
                                 // Talk.TalkMessage
@@ -137,6 +141,8 @@ public class NMGTalkAppSupportUnity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else if (key.equalsIgnoreCase("talkUserList")) {
+                    requestMessage.put(key, NMGTalkUtilsUnity.makeTalkUserList(objs.getJSONArray(key)));
                 } else if (key.equalsIgnoreCase("lastReadMessageIndex")) {
                     try {
                         requestMessage.put(key, objs.getLong(key));
