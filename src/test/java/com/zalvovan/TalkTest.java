@@ -209,6 +209,8 @@ public class TalkTest {
             assertEquals(1, TalkSession.execute(TalkSession.Action.CONNECT, map()));
             assertTrue(result(session.take(TalkSession.TalkSessionListener.CONNECTED)).isSuccess());
         }
+        // The state changes of this start were delivered before CONNECTED; the tests look at later ones.
+        session.received.clear();
     }
 
     Talk.TalkRoomID createRoom() throws Exception {
