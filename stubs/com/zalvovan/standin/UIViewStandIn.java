@@ -1,12 +1,17 @@
-// Stand-in for the servers behind the UI screens (notice, coupon, customer support, pop-up / promotion and
-// exit pop-up servers), which can't be had here: the notice count, the pop-up lists and their images, the
-// exit pop-up, a file upload endpoint and small pages for the web views, on the loopback StandInServer.
+// Stand-in for the servers behind the UI screens (notice, coupon, customer support, pop-up / promotion, exit
+// pop-up, terms of service and game review servers), which can't be had here: the notice count, the pop-up lists
+// and their images, the exit pop-up, a file upload endpoint, the location-terms agreements, COPPA states and
+// buy-limit levels, the review campaign and its rewards, and small pages for the web views, on the loopback
+// StandInServer.
 package com.zalvovan.standin;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
@@ -24,9 +29,34 @@ public class UIViewStandIn {
     public static final List<String> uploads = new CopyOnWriteArrayList<>();
     /** When set, the pop-up server answers a location's pop-ups with this HTTP status. */
     public static volatile int popupFailStatus;
+    /** The players who agreed to the location terms (the LBS agreement server). */
+    public static final Set<String> lbsAgreements = ConcurrentHashMap.newKeySet();
+    /** COPPA state by player as the parent's answer to the e-mail leaves it (4 agreed, 5 cancelled); none: adult. */
+    public static final Map<String, Integer> coppaStates = new ConcurrentHashMap<>();
+    /** Buy-limit level by player as the buy-limit page's age check leaves it; none: the page must be shown. */
+    public static final Map<String, Integer> buyLimitLevels = new ConcurrentHashMap<>();
+    /** When set, the agreement, COPPA and buy-limit servers answer with this HTTP status. */
+    public static volatile int termsFailStatus;
+    /** The review campaign the review server holds, and the players it rewarded for their review. */
+    public static final JSONObject review = new JSONObject();
+    public static final Set<String> reviewRewards = ConcurrentHashMap.newKeySet();
+    /** When set, the review server answers with this HTTP status. */
+    public static volatile int reviewFailStatus;
 
     static void register(final StandInServer server) {
         server.serve("popupInfoUrl", "/popupInfo");
+        server.serve("termsOfServiceURL", "/uiview/page/terms");
+        server.serve("privacyPolicyURL", "/uiview/page/privacy");
+        server.serve("termsOfLBSURL", "/uiview/page/lbs");
+        server.serve("agreementUrl", "/agreement");
+        server.serve("coppaUrl", "/regulation");
+        server.serve("buyLimitUrl", "/regulation");
+        server.serve("reviewConsultUrl", "/consult");
+        // COPPA asks the age in these countries (country code: adult age); the buy limit applies in these
+        server.constants.put("coppaCountries", "{\"KR\":14}");
+        server.constants.put("buyLimitCountries", "KR");
+        server.constants.put("useCoppa", "false");
+        server.constants.put("useBuyLimit", "false");
         final String base = server.url();
         notices.clear();
         popups.clear();
@@ -40,9 +70,11 @@ public class UIViewStandIn {
             popups.add(popup(201, 2002, "1", base + "/uiview/page/promotion-201", 1));
             popups.add(popup(202, 2003, "1", base + "/uiview/page/promotion-202", 0)
                     .put("adKey", 7).put("targetGameCode", "othergame"));
+            registerReview(server);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+        registerTerms(server);
 
         // notice count: POST {webviewUrl}/mobileNotice/{gameCode}/getNoticeCount
         server.route("/webview", new StandInServer.Route() {
@@ -76,6 +108,7 @@ public class UIViewStandIn {
             }
         };
         server.route("/coupon", page);
+        server.route("/regulation", page);
         server.route("/consult", page);
         server.route("/uiview/page", page);
         // customer support's photo upload (multipart/form-data from CustomerSupportFileUploader)
@@ -140,6 +173,78 @@ public class UIViewStandIn {
                 }
                 request.send(200, new JSONObject().put("resCode", 0)
                         .put("webView", webView(Integer.parseInt(location))).toString());
+            }
+        });
+    }
+
+    /** The terms of service kit's servers: location-terms agreements, COPPA states, buy-limit levels. */
+    private static void registerTerms(final StandInServer server) {
+        // GET {agreementUrl}/lbs?playerId&gameCode: errorCode 0 agreed, 30001 not yet; POST registers the agreement
+        server.route("/agreement/lbs", new StandInServer.Route() {
+            @Override
+            public void handle(StandInServer.Request request) throws Exception {
+                if (termsFailStatus != 0 || !server.isSignedIn(request)) {
+                    request.send(termsFailStatus != 0 ? termsFailStatus : 401, "{\"errorCode\":401}");
+                    return;
+                }
+                String playerId = request.get("playerId");
+                if ("POST".equals(request.exchange.getRequestMethod())) {
+                    lbsAgreements.add(playerId);
+                }
+                request.send(200, new JSONObject().put("errorCode", lbsAgreements.contains(playerId) ? 0 : 30001).toString());
+            }
+        });
+        // GET {coppaUrl}/coppa/status?playerId&gameCode: resultCode 200 with the state, 1000 for an adult
+        server.route("/regulation/coppa/status", new StandInServer.Route() {
+            @Override
+            public void handle(StandInServer.Request request) throws Exception {
+                Integer state = coppaStates.get(String.valueOf(request.get("playerId")));
+                sendRegulation(request, state == null ? null : new JSONObject().put("state", state));
+            }
+        });
+        // GET {buyLimitUrl}/buylimit/level?playerId&gameCode: resultCode 200 with the level, 1000 to show the page
+        server.route("/regulation/buylimit/level", new StandInServer.Route() {
+            @Override
+            public void handle(StandInServer.Request request) throws Exception {
+                Integer level = buyLimitLevels.get(String.valueOf(request.get("playerId")));
+                sendRegulation(request, level == null ? null : new JSONObject().put("userLevel", level)
+                        .put("expiration", System.currentTimeMillis() + 24L * 60 * 60 * 1000));
+            }
+        });
+    }
+
+    private static void sendRegulation(StandInServer.Request request, JSONObject data) throws Exception {
+        if (termsFailStatus != 0) {
+            request.send(termsFailStatus, "{}");
+        } else if (data == null) {
+            request.send(200, "{\"resultCode\":1000}");
+        } else {
+            request.send(200, StandInServer.result(200, data).toString());
+        }
+    }
+
+    /** The game review server: GET {reviewInfoUrl}/v2/goodReview answers the campaign, POST rewards the player once. */
+    private static void registerReview(final StandInServer server) throws JSONException {
+        review.put("errorCode", 0).put("open", true).put("accessCount", 3).put("version", 1).put("locale", "en_US")
+                .put("title", "Enjoying Tera Origin?").put("description", "Tell us what you think.")
+                .put("buttonMarket", "Rate us").put("buttonOpinion", "Send an opinion").put("buttonLater1", "Later")
+                .put("rewardTitle", "Thank you!").put("rewardDesc", "Your reward is in the mailbox.").put("buttonClose", "OK")
+                .put("marketUrl", new JSONObject().put("googlePackage", "com.zalvovan.teraorigin"))
+                .put("bgImgUrl", server.url() + "/uiview/img/review-bg.png");
+        server.route("/reviewInfo/v2/goodReview", new StandInServer.Route() {
+            @Override
+            public void handle(StandInServer.Request request) throws Exception {
+                String userKey = request.get("userKey");
+                JSONObject player = userKey == null ? null : server.players.get(userKey);
+                if (reviewFailStatus != 0 || player == null || !player.optString("gameToken").equals(request.get("gameToken"))) {
+                    request.send(reviewFailStatus != 0 ? reviewFailStatus : 401, "{\"errorCode\":401}");
+                } else if (!"POST".equals(request.exchange.getRequestMethod())) {
+                    request.send(200, review.toString());
+                } else if (reviewRewards.add(userKey)) {
+                    request.send(200, "{\"errorCode\":0}");
+                } else {
+                    request.send(200, "{\"errorCode\":1,\"errorMessage\":\"already rewarded\"}");
+                }
             }
         });
     }

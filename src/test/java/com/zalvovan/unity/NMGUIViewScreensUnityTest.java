@@ -3,6 +3,7 @@ package com.zalvovan.unity;
 import static com.zalvovan.uiview.UIViewScreensTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -11,9 +12,13 @@ import com.unity3d.player.UnityPlayer;
 import com.zalvovan.StandIn;
 import com.zalvovan.uiview.Coupon;
 import com.zalvovan.uiview.CustomerSupport;
+import com.zalvovan.uiview.GameReview;
+import com.zalvovan.uiview.GameReviewTest;
 import com.zalvovan.uiview.UIViewScreensTest;
+import com.zalvovan.uiview.gamereview.ReviewDialog;
 import com.zalvovan.uiview.v2.Promotion;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,6 +69,28 @@ public class NMGUIViewScreensUnityTest {
             Coupon.setViewConfiguration(null);
             CustomerSupport.setViewConfiguration(null);
             Promotion.setViewConfiguration(null);
+        }
+    }
+
+    @Test
+    public void unityAsksForTheReviewAndReadsTheTermsOfServiceState() throws Exception {
+        GameReviewTest.signInAsNewPlayer();
+        try {
+            NMGReviewUnity.nmg_review_setViewConfiguration("{\"useDim\":true}");
+            NMGUIViewUnity.nmg_uiview_show(NMGReviewUnity.nmg_review_getLocation(), 21);
+            awaitState(21, 0);
+            view(ShadowDialog.getLatestDialog(), "nm_gamereview_opinion").performClick();
+            StandIn.await(() -> ShadowDialog.getLatestDialog() instanceof ReviewDialog);
+            assertNotNull(view(openedAndClosedWith(21, "nm_gamereview_opinion_close"), "nm_gamereview_opinion_dimmed_stroke_view"));
+
+            NMGTermsOfServiceUnity.nmg_terms_of_service_setTermsOfServiceListener(22);
+            assertEquals(1, NMGTermsOfServiceUnity.nmg_terms_of_service_execute(2, "{}"));
+            JSONObject reply = StandIn.unityReply(22);
+            assertEquals(2, reply.getInt("responseType"));
+            assertEquals(1, reply.getJSONObject("responseDictionary").getInt("coppaStatus"));
+            assertTrue(NMGTermsOfServiceUnity.nmg_terms_of_service_removeTermsOfServiceListener());
+        } finally {
+            GameReview.setViewConfiguration(null);
         }
     }
 }
