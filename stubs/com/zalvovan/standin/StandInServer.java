@@ -357,7 +357,7 @@ public class StandInServer {
                 } catch (JSONException e) {
                     // not an object
                 }
-            } else if (type != null && type.contains("form")) {
+            } else if (type != null && type.contains("x-www-form-urlencoded")) {
                 parse(body);
             }
         }

@@ -2,6 +2,7 @@ package com.zalvovan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -9,11 +10,13 @@ import com.unity3d.player.UnityPlayer;
 import com.zalvovan.standin.StandInServer;
 import com.zalvovan.unity.NMGCouponUnity;
 import com.zalvovan.unity.NMGSessionUnity;
+import com.zalvovan.unity.NMGTalkSessionUnity;
 import com.zalvovan.unity.NMGTCPSessionUnity;
 import com.zalvovan.unity.NMGUIViewUnity;
 import com.zalvovan.unity.NMGUnityPlayerActivity;
 import com.zalvovan.unity.log.NMGLogUnity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,10 +33,13 @@ public class StartExample {
     @Test
     public void start() throws Exception {
         StandInServer server = new StandInServer().start();
+        Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.INTERNET",
                 "android.permission.ACCESS_NETWORK_STATE", "android.permission.VIBRATE", "android.permission.WAKE_LOCK");
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-                "a1b2c3d4e5f60718");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // Firebase messaging, which can't be had here, would have stored the device's push registration id.
+        app.getSharedPreferences("FcmRefreshedToken", Context.MODE_PRIVATE).edit()
+                .putString("fcmRegistrationId", "example-registration-id").commit();
         Robolectric.buildActivity(NMGUnityPlayerActivity.class).setup();
 
         // Unity's C# side: point the SDK at the server, create the session, sign in, then use a few kits.
@@ -41,18 +47,32 @@ public class StartExample {
         System.out.println("createSession: " + NMGSessionUnity.nmg_session_createSession("NMGameObject"));
         NMGTCPSessionUnity.nmg_tcpsession_setTCPSessionListener(2);
         NMGSessionUnity.nmg_session_signIn(1);
-        waitForReplies(2);
+        waitForReplies(1, 1);
+        waitForReplies(2, 1);
         System.out.println("playerId: " + NMGSessionUnity.nmg_session_getPlayerId());
         NMGLogUnity.nmg_commonLog_getElements(3);
-        waitForReplies(3);
+        waitForReplies(3, 1);
         NMGUIViewUnity.nmg_uiview_show(NMGCouponUnity.nmg_coupon_get_location(), 4);
-        waitForReplies(4);
+        waitForReplies(4, 1);
+        NMGTalkSessionUnity.nmg_talkSession_setTalkSessionListener(5);
+        NMGTalkSessionUnity.nmg_talksession_execute(TalkSession.Action.CONNECT, "{}");
+        waitForReplies(5, 2);
         server.stop();
     }
 
-    private static void waitForReplies(int count) throws InterruptedException {
+    /** Runs the main looper until Unity got `count` replies for the handler number (10 s at most). */
+    private static void waitForReplies(int handlerNum, int count) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (UnityPlayer.messages.size() < count && System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end) {
+            int replies = 0;
+            for (String[] message : UnityPlayer.messages) {
+                if ("Callback".equals(message[1]) && new JSONObject(message[2]).optInt("handlerNum") == handlerNum) {
+                    replies++;
+                }
+            }
+            if (replies >= count) {
+                return;
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

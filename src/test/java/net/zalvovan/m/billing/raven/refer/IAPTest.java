@@ -94,7 +94,7 @@ public class IAPTest {
 
         billing.transactions.clear();
         DataManager.saveTransactions(app, new ArrayList<Purchase>());
-        // The ToS buy-limit detour (ToS version 2 and up) belongs to uiview.TermsOfService, not in the build yet.
+        // Below ToS version 2 a purchase goes straight on; TermsOfServiceTest takes the buy-limit detour.
         PreferencesManager.update(app, "ZalvovanS.Tos", "ZalvovanS.TosVersion", "1.0.0");
     }
 
