@@ -191,7 +191,8 @@ public class SessionTest {
             public Boolean call() throws Exception {
                 for (JSONObject log : server.logs) {
                     if (log.optInt("I_LogId") == 101 && "sword".equals(log.getJSONObject("I_LogDes").optString("item"))) {
-                        return true;
+                        return Session.getInstance().getPlayerID().equals(log.getString("I_PID"))
+                                && !log.getString("I_LogKey").isEmpty();
                     }
                 }
                 return false;

@@ -9,11 +9,13 @@ import com.zalvovan.core.ActivityManager;
 import com.zalvovan.core.SessionImpl;
 import com.zalvovan.network.HttpAsyncTask;
 
+import java.util.Iterator;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -63,14 +65,14 @@ public class LogManager {
         LogThread.getInstance().put(new Runnable() {
             @Override
             public void run() {
-                sendGameLogData(logData);
+                sendGameLogData(withRequiredLog(logData));
             }
         });
     }
 
     public void saveGameLogData(Context context, JSONObject logData) {
         try {
-            QueueFile.getInstance().add(logData);
+            QueueFile.getInstance().add(withRequiredLog(logData));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -95,6 +97,22 @@ public class LogManager {
                 }
             }
         });
+    }
+
+    /**
+     * The required log's elements (player, device, time, log key) as they are now, with the log's own fields kept.
+     */
+    private JSONObject withRequiredLog(JSONObject logData) {
+        JSONObject log = RequiredLog.getInstance().getRequiredLogJSONCopy();
+        try {
+            for (Iterator<String> keys = logData.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                log.put(key, logData.get(key));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return log;
     }
 
     private void sendSavedGameLogData() {
