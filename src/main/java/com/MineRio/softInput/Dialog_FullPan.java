@@ -82,6 +82,7 @@ public class Dialog_FullPan extends Dialog
         editText.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         editText.addTextChangedListener(listener);
         editText.setText(text);
+        editText.setHint(((KebyaordFullPan) listener).textPlaceholder);
         editText.setSelection(editText.length());
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {

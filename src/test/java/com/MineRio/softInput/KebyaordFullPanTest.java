@@ -59,7 +59,7 @@ public class KebyaordFullPanTest {
     }
 
     private static Dialog open(String text) {
-        KebyaordFullPan.open(text, 0, false, "");
+        KebyaordFullPan.open(text, 0, false, "PIN");
         return ShadowDialog.getLatestDialog();
     }
 
@@ -69,6 +69,7 @@ public class KebyaordFullPanTest {
         assertTrue(KebyaordFullPan.isVisible());
         assertFalse(KebyaordFullPan.isDone());
         assertEquals("hello", find(dialog.getWindow().getDecorView(), EditText.class).getText().toString());
+        assertEquals("PIN", find(dialog.getWindow().getDecorView(), EditText.class).getHint().toString());
         assertEquals("hello", KebyaordFullPan.getText());
 
         KebyaordFullPan.open("other", 0, false, "");
