@@ -226,6 +226,7 @@ public class BillingStandIn {
                         .put("PRODUCT_TYPE_CD", product.get("productTypeCd"));
             } else if ("custom".equals(list)) {
                 sku = new JSONObject(product.toString());
+                sku.put("productTypeCode", sku.remove("productTypeCd"));
             } else {
                 sku = new JSONObject().put("PRODUCT_CODE", product.get("productCode"));
             }

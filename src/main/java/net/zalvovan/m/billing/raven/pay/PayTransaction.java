@@ -20,6 +20,7 @@ import net.zalvovan.m.billing.raven.refer.ConsumeData;
 import net.zalvovan.m.billing.raven.refer.IAP;
 import net.zalvovan.m.billing.raven.refer.IAPResult;
 import net.zalvovan.m.billing.raven.refer.PurchaseData;
+import net.zalvovan.m.billing.raven.refer.PurchaseStartData;
 import net.zalvovan.m.billing.raven.refer.RemainData;
 import net.zalvovan.m.billing.raven.refer.TransactionData;
 
@@ -196,6 +197,7 @@ public class PayTransaction {
         mTransactionData = transactionData;
         payCallback = callback;
 
+        IAP.onStartPurchase(new PurchaseStartData(transactionData));
         purchase();
     }
 

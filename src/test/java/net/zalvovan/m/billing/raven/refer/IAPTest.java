@@ -107,6 +107,7 @@ public class IAPTest {
         GooglePlayIAP.setPaying(false);
         billing.verifyFailStatus = 0;
         AppEvents.setDeepLinkListener(null);
+        billing.products.remove("vip_month");
     }
 
     @Test
@@ -134,6 +135,8 @@ public class IAPTest {
     @Test
     public void skuListAndSkuListCustomComeFromTheProductServer() throws Exception {
         StandIn.signIn();
+        billing.addProduct("vip_month", "com.zalvovan.teraorigin.vipmonth", "VIP", 3300, null);
+        billing.products.get("vip_month").put("productTypeCd", "SSP");
         AtomicReference<List<IAPSku>> skus = new AtomicReference<>();
         assertEquals(0, IAP.skuList(new SkuData("googleplay"), (result, list) -> {
             assertTrue(result.toString(), result.isSuccess());
@@ -146,12 +149,14 @@ public class IAPTest {
         });
         StandIn.await(() -> skus.get() != null && custom.get() != null);
 
-        assertEquals(2, skus.get().size());
-        IAPSku gem = skus.get().get(0).getItemId().equals("gem_100") ? skus.get().get(0) : skus.get().get(1);
+        assertEquals(3, skus.get().size());
+        IAPSku gem = skus.get().stream().filter(sku -> sku.getItemId().equals("gem_100")).findFirst().get();
         assertEquals("com.zalvovan.teraorigin.gem100", gem.getProductId());
         assertEquals("\u20a91200", gem.getDispAmount());
-        assertEquals(2, custom.get().size());
-        assertTrue(custom.get().get(0).getItemId().startsWith("gem_"));
+        assertEquals(3, custom.get().size());
+        for (IAPSkuCustom sku : custom.get()) {
+            assertEquals(sku.getItemId(), sku.getItemId().equals("vip_month") ? "subs" : "inapp", sku.getItemType());
+        }
     }
 
     @Test
@@ -222,8 +227,11 @@ public class IAPTest {
     public void iapDeepLinkRegistersPaysVerifiesConsumesAndReplies() throws Exception {
         StandIn.signIn();
         GooglePlayIAP.setPaying(true);
+        AtomicReference<PurchaseStartData> started = new AtomicReference<>();
+        assertTrue(IAP.setStartPurchaseListener(started::set));
         deepLink("nmteraorigin://iap/purchase?productCode=gem_100&type=DL&purchaseResult=app.event.manager");
         StandIn.await(() -> replies.size() == 2);
+        assertEquals("gem_100", started.get().getItemId());
 
         Uri result = replies.get(0);
         assertEquals("/purchaseResult", result.getPath());
