@@ -2,7 +2,8 @@
 // server and the prohibited words files that the GMC2 constants "prohibitedWordsStates_<lang>" point at.
 // It keeps users, rooms, members, messages, invitations, channels, block histories, devices, push settings
 // and notices, answers each request from them with the request's sequence, and notifies the other members'
-// connections (channel and world chat only those whose session properties match the target filter). Its
+// connections (channel and world chat only those whose session properties match the target filter), the
+// room-mates of a session that signs in or out, and the session whose device a forced registration takes. Its
 // file server (the GMC2 constant "fileServerUrl") stores uploaded media and serves them at the URL it answers.
 package com.zalvovan.standin;
 
@@ -71,6 +72,7 @@ import com.zalvovan.talk.nano.NotificationSummaryReq;
 import com.zalvovan.talk.nano.NotificationSummaryRes;
 import com.zalvovan.talk.nano.ReadNotificationReq;
 import com.zalvovan.talk.nano.ReadNotificationRes;
+import com.zalvovan.talk.nano.RegisterDeviceNtf;
 import com.zalvovan.talk.nano.RegisterDeviceReq;
 import com.zalvovan.talk.nano.RegisterDeviceRes;
 import com.zalvovan.talk.nano.RespondInvitationNtf;
@@ -88,6 +90,7 @@ import com.zalvovan.talk.nano.UnblockUserNtf;
 import com.zalvovan.talk.nano.UnblockUserReq;
 import com.zalvovan.talk.nano.UnblockUserRes;
 import com.zalvovan.talk.nano.UserInfo;
+import com.zalvovan.talk.nano.UserOnlineNtf;
 import com.zalvovan.talk.nano.WorldChatNtf;
 import com.zalvovan.talk.nano.WorldChatReq;
 import com.zalvovan.talk.nano.WorldChatRes;
@@ -134,6 +137,8 @@ public class TalkStandIn implements TcpSessionServer.Service {
         final UserInfo info = new UserInfo();
         final List<BlockHistory> blocks = new ArrayList<>();
         RegisterDeviceReq device;
+        /** The talk connection that registered the device. */
+        TcpSessionServer.Connection deviceHolder;
         boolean chatPush = true;
         /** The notices the user got, by notice type (Talk.NoticeType), and the index read in each. */
         final Map<Integer, List<Message>> notices = new HashMap<>();
@@ -277,6 +282,7 @@ public class TalkStandIn implements TcpSessionServer.Service {
                 SignInNtf ntf = new SignInNtf();
                 ntf.others = c.info;
                 notify(me, c, 1002, ntf);
+                notifyOnline(me, c, true);
                 break;
             }
             case 9006: {
@@ -291,6 +297,7 @@ public class TalkStandIn implements TcpSessionServer.Service {
                 SignOutNtf ntf = new SignOutNtf();
                 ntf.others = c.info;
                 notify(me, c, 1013, ntf);
+                notifyOnline(me, c, false);
                 break;
             }
             case 1020: {
@@ -641,6 +648,11 @@ public class TalkStandIn implements TcpSessionServer.Service {
             }
             case 10000:
                 me.device = RegisterDeviceReq.parseFrom(p.payload);
+                if (me.device.forced && me.deviceHolder != null && me.deviceHolder != c
+                        && tcp.connections.contains(me.deviceHolder)) {
+                    me.deviceHolder.send(TcpSessionServer.packet("talk", 10002, 0, new RegisterDeviceNtf()));
+                }
+                me.deviceHolder = c;
                 c.reply(p, 10001, new RegisterDeviceRes());
                 break;
             case 11000: {
@@ -996,6 +1008,29 @@ public class TalkStandIn implements TcpSessionServer.Service {
             }
         }
         return sent;
+    }
+
+    /** Tells the other members of the user's rooms that the session came online or went offline, with the rooms they share. */
+    private void notifyOnline(User me, TcpSessionServer.Connection c, boolean online) {
+        Map<String, List<RoomID>> shared = new LinkedHashMap<>();
+        for (Room room : rooms.values()) {
+            for (String member : room.members.keySet()) {
+                if (room.members.containsKey(key(c.info.pid, c.info.cid)) && users.get(member) != me) {
+                    if (!shared.containsKey(member)) {
+                        shared.put(member, new ArrayList<RoomID>());
+                    }
+                    shared.get(member).add(room.info.roomId);
+                }
+            }
+        }
+        for (Map.Entry<String, List<RoomID>> entry : shared.entrySet()) {
+            UserOnlineNtf ntf = new UserOnlineNtf();
+            ntf.online = online;
+            ntf.session = c.info;
+            ntf.user = userInfo(me);
+            ntf.roomId = entry.getValue().toArray(new RoomID[0]);
+            notify(users.get(entry.getKey()), null, 1032, ntf);
+        }
     }
 
     private void notifyMembers(Room room, TcpSessionServer.Connection except, int msgType, MessageNano payload) {

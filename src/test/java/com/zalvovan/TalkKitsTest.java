@@ -19,6 +19,9 @@ import com.zalvovan.talk.nano.ChatReq;
 import com.zalvovan.talk.nano.JoinChannelReq;
 import com.zalvovan.talk.nano.JoinRoomReq;
 import com.zalvovan.talk.nano.Message;
+import com.zalvovan.talk.nano.RegisterDeviceReq;
+import com.zalvovan.talk.nano.SignInReq;
+import com.zalvovan.talk.nano.SignOutReq;
 import com.zalvovan.talk.nano.WorldChatNtf;
 import com.zalvovan.talk.nano.WorldChatReq;
 import com.zalvovan.unity.NMGChannelTalkUnity;
@@ -319,6 +322,32 @@ public class TalkKitsTest {
         Talk.TalkUser found = (Talk.TalkUser) ((List<?>) online.get("talkUserList")).get(0);
         assertEquals(Arrays.asList(peer.info.sid), found.getSessionIDList());
         assertEquals(1, ((List<?>) online.get("failedTalkUserList")).size());
+
+        // A room-mate's talk session going offline and coming online again.
+        JoinRoomReq join = new JoinRoomReq();
+        join.roomId = roomId(id);
+        peer.request("talk", 2010, join, 2011);
+        for (boolean signIn : new boolean[] {false, true}) {
+            if (signIn) {
+                peer.request("talk", 1000, new SignInReq(), 1001);
+            } else {
+                peer.request("talk", 1011, new SignOutReq(), 1012);
+            }
+            Map<String, Object> mate = app.take(TalkAppSupport.TalkAppSupportListener.RECEIVED_USER_ONLINE);
+            assertEquals(signIn, mate.get("online"));
+            assertEquals(peer.info.sid, mate.get("sessionID"));
+            assertEquals(peer.info.pid, ((Talk.TalkUser) mate.get("talkUser")).getPlayerID());
+            assertEquals(id.getRoomTag(), ((Talk.TalkRoomID) ((List<?>) mate.get("talkRoomIDList")).get(0)).getRoomTag());
+        }
+
+        // The player's second session takes the device by force: the first is told and leaves the authenticated state.
+        RegisterDeviceReq forced = new RegisterDeviceReq();
+        forced.forced = true;
+        part1.new Peer(Session.getInstance().getPlayerID()).request("talk", 10000, forced, 10001);
+        app.take(TalkAppSupport.TalkAppSupportListener.RECEIVED_REGISTER_DEVICE);
+        Map<String, Object> state = part1.session.take(TalkSession.TalkSessionListener.CHANGED_STATE);
+        assertEquals(2, state.get("state"));
+        assertEquals(100, state.get("reason"));
     }
 
     @Test

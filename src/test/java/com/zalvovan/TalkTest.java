@@ -105,10 +105,15 @@ public class TalkTest {
         private long sequence;
 
         Peer() throws Exception {
+            this(null);
+        }
+
+        /** Another talk session of that player (of a new player when pid is null). */
+        Peer(String pid) throws Exception {
             StandInServer server = StandIn.server();
-            info.pid = "peer" + server.randomText(8);
+            info.pid = pid != null ? pid : "peer" + server.randomText(8);
             info.gameCode = Configuration.getGameCode();
-            String token = server.randomText(32);
+            String token = pid != null ? server.players.get(pid).getString("gameToken") : server.randomText(32);
             server.players.put(info.pid, new JSONObject().put("playerId", info.pid).put("gameToken", token));
             Socket socket = new Socket("127.0.0.1", server.tcp.getPort());
             peers.add(socket);
