@@ -1014,8 +1014,11 @@ public class TalkStandIn implements TcpSessionServer.Service {
     private void notifyOnline(User me, TcpSessionServer.Connection c, boolean online) {
         Map<String, List<RoomID>> shared = new LinkedHashMap<>();
         for (Room room : rooms.values()) {
+            if (!room.members.containsKey(key(me.pid, me.cid))) {
+                continue;
+            }
             for (String member : room.members.keySet()) {
-                if (room.members.containsKey(key(c.info.pid, c.info.cid)) && users.get(member) != me) {
+                if (users.get(member) != me) {
                     if (!shared.containsKey(member)) {
                         shared.put(member, new ArrayList<RoomID>());
                     }
