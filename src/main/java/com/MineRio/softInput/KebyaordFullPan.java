@@ -19,6 +19,7 @@ public class KebyaordFullPan implements KBInputListener
     private Dialog_FullPan inputDialog = null;
     private String lastKnownInputText = "";
     private boolean wasActionButtonPressed = false;
+    private volatile boolean openPending = false;
     int keyboardType;
     String text;
     String textPlaceholder;
@@ -67,6 +68,7 @@ public class KebyaordFullPan implements KBInputListener
 
         wasActionButtonPressed  = false;
         lastKnownInputText      = "";
+        openPending             = true;
 
         this.keyboardType = keyboardType;
         this.text = iInputText;
@@ -84,6 +86,7 @@ public class KebyaordFullPan implements KBInputListener
                     {
                         Log.e(logTag, "open() Already visible. Ignore.");
                     }
+                    openPending = false;
                     return;
                 }
 
@@ -100,6 +103,7 @@ public class KebyaordFullPan implements KBInputListener
 
                 inputDialog.getWindow().setAttributes(wmlp);
                 inputDialog.show();
+                openPending = false;
             }
         });
     }
@@ -135,7 +139,7 @@ public class KebyaordFullPan implements KBInputListener
 
     public boolean doIsDone()
     {
-        return !doIsVisible() || wasActionButtonPressed;
+        return !openPending && ( !doIsVisible() || wasActionButtonPressed );
     }
 
     public boolean doIsCanceled()

@@ -3,9 +3,11 @@ package com.MineRio.softInput;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +63,18 @@ public class KebyaordFullPanTest {
     private static Dialog open(String text) {
         KebyaordFullPan.open(text, 0, false, "PIN");
         return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void isNotDoneWhileTheDialogIsStillOpening() throws Exception {
+        Thread unity = new Thread(() -> KebyaordFullPan.open("hello", 0, false, ""));
+        unity.start();
+        unity.join();
+        assertFalse(KebyaordFullPan.isDone());
+        assertFalse(KebyaordFullPan.isCanceled());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(KebyaordFullPan.isVisible());
+        assertFalse(KebyaordFullPan.isDone());
     }
 
     @Test
