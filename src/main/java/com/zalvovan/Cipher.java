@@ -61,8 +61,8 @@ public class Cipher {
         StringBuilder builder = new StringBuilder();
         builder.append("Cipher{");
         builder.append("CipherType=").append(cipherType != null ? cipherType.getValue() : "null");
-        builder.append(", SecretKey=").append(secretKey);
-        builder.append(", AESInitialVector=").append(aesInitialVector);
+        builder.append(", SecretKey=").append(secretKey != null ? "****" : "null");
+        builder.append(", AESInitialVector=").append(aesInitialVector != null ? "****" : "null");
         builder.append("}");
 
         return builder.toString();
