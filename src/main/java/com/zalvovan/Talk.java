@@ -895,6 +895,7 @@ public class Talk {
                 if (jsonObject != null) {
                     this.lastReadMessageIndex = jsonObject.optLong("LastReadMessageIndex");
                     this.receivePush = jsonObject.optBoolean("ReceivePush");
+                    this.unreadMessageCount = jsonObject.optLong("UnreadMessageCount");
                     this.joinMessageIndex = jsonObject.optLong("JoinMessageIndex");
                     this.joinTimestamp = jsonObject.optLong("JoinTimestamp");
                 }
