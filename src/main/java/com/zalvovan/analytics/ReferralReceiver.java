@@ -137,6 +137,9 @@ public class ReferralReceiver extends BroadcastReceiver {
         } catch (UnsupportedEncodingException e) {
             Log.d(TAG, e.getMessage());
             return;
+        } catch (IllegalArgumentException e) {
+            Log.d(TAG, "invalid referrer encoding : " + e.getMessage());
+            return;
         }
 
         /**

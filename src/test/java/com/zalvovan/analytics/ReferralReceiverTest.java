@@ -35,6 +35,9 @@ public class ReferralReceiverTest {
 
         broadcast("serviceName=other&adKey=99");
         assertNull(SessionDataManager.getAdKey(context));
+        context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "netmarbles 100%"));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(SessionDataManager.getAdKey(context));
 
         broadcast("serviceName=netmarbles&adKey=4321");
         assertEquals("4321", SessionDataManager.getAdKey(context));
