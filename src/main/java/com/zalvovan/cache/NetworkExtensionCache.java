@@ -3,6 +3,7 @@ package com.zalvovan.cache;
 import com.zalvovan.core.ActivityManager;
 import com.zalvovan.util.CookieHelper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -117,6 +118,7 @@ public class NetworkExtensionCache {
 
     private NetworkExtensionCache() {
         cache = new HashMap<String, Object>();
+        cacheEventListenerList = new ArrayList<CacheEventListener>();
     }
 
     public static NetworkExtensionCache getInstance() {
