@@ -144,18 +144,23 @@ public class ActivityManager {
         }
 
         android.app.ActivityManager am = (android.app.ActivityManager)getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-        List<android.app.ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        if (tasks != null && 0 != tasks.size()) {
-            android.app.ActivityManager.RunningTaskInfo currentTaskInfo = tasks.get(0);
-            String topActivityPackageName = currentTaskInfo.topActivity.getPackageName();
+        List<android.app.ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes != null && 0 != processes.size()) {
+            int myPid = android.os.Process.myPid();
+            for (android.app.ActivityManager.RunningAppProcessInfo processInfo : processes) {
+                if (processInfo.pid != myPid) {
+                    continue;
+                }
 
-            Log.d(TAG, "onStop. packageName : " + topActivityPackageName);
-            if (!topActivityPackageName.equals(getApplicationContext().getPackageName())) {
-                isBackGround = true;
-                ZalvovanLog.backGround();
+                Log.d(TAG, "onStop. importance : " + processInfo.importance);
+                if (processInfo.importance != android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    isBackGround = true;
+                    ZalvovanLog.backGround();
+                }
+                break;
             }
         } else {
-            Log.d(TAG, "onStop. taskInfo is null or empty");
+            Log.d(TAG, "onStop. processInfo is null or empty");
         }
     }
 
