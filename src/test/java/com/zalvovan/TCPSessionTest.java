@@ -91,6 +91,26 @@ public class TCPSessionTest {
                 return events.contains("reconnect") && TCPSession.isConnected();
             }
         });
+
+        // The game token is no longer good: the session server's lookup fails, and the listener hears it.
+        events.clear();
+        assertTrue(TCPSession.disconnect());
+        StandIn.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return events.contains("disconnected");
+            }
+        });
+        StandIn.server().players.get(Session.getInstance().getPlayerID()).put("gameToken", "expired");
+        events.clear();
+        assertTrue(TCPSession.connectWithUserData(null) > 0);
+        StandIn.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return events.contains("disconnected");
+            }
+        });
+        assertFalse(TCPSession.isConnected());
     }
 
 }

@@ -138,7 +138,7 @@ public class TCPSessionManager implements IRequest {
                         }
                         if (!result.isSuccess()) {
                             Log.w(TAG, "sessions lookup failed : " + result);
-                            closeSocket(false);
+                            closeSocket(true);
                             return;
                         }
 
@@ -154,7 +154,7 @@ public class TCPSessionManager implements IRequest {
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            closeSocket(false);
+                            closeSocket(true);
                         }
                     }
                 });
@@ -171,7 +171,7 @@ public class TCPSessionManager implements IRequest {
             }
         } catch (IOException e) {
             Log.w(TAG, "connect failed : " + e);
-            closeSocket(false);
+            closeSocket(true);
             return;
         }
 
@@ -395,6 +395,7 @@ public class TCPSessionManager implements IRequest {
         if (STATE_DISCONNECTED == sessionState) {
             return false;
         }
+        connectSequence = sequence.incrementAndGet();
         closeSocket(true);
         return true;
     }
