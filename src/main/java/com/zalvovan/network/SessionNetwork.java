@@ -375,13 +375,13 @@ public class SessionNetwork {
                             getConstantsFromServer(context, serviceCode, zone, url, param, listener, false, isFirstCallback);
                             return;
                         }
-                    } else {
-                        if (listener != null) {
-                            if (isFirstCallback) {
-                                listener.onRefreshed(result, null);
-                            } else {
-                                listener.onGet(result, null);
-                            }
+                    }
+
+                    if (listener != null) {
+                        if (isFirstCallback) {
+                            listener.onRefreshed(result, null);
+                        } else {
+                            listener.onGet(result, null);
                         }
                     }
                 }
