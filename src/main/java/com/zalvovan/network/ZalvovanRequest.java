@@ -56,6 +56,9 @@ public class ZalvovanRequest extends Request<String> {
                         if (inflater.finished()) {
                             break;
                         }
+                        if (size == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                            return Response.error(new ParseError(response));
+                        }
                     }
 
                     return Response.success(new String(deflated.toByteArray()), HttpHeaderParser.parseCacheHeaders(response));
