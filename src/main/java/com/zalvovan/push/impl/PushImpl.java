@@ -474,6 +474,9 @@ public class PushImpl implements IRequest {
 
 			@Override
 			public void onReceive(Result result, String message) {
+				if (listener == null) {
+					return;
+				}
 				if (result.isSuccess()) {
 					try {
 						JSONObject resultJSONObject = new JSONObject(message);
@@ -568,7 +571,9 @@ public class PushImpl implements IRequest {
 		HttpAsyncTask.HttpAsyncTaskListener httpAsyncTaskListener = new HttpAsyncTask.HttpAsyncTaskListener() {
 			@Override
 			public void onReceive(Result result, String message) {
-
+				if (listener == null) {
+					return;
+				}
 				if (result.isSuccess()) {
 					try {
 						JSONObject jsonResult = new JSONObject(message);
@@ -1047,6 +1052,9 @@ public class PushImpl implements IRequest {
 		HttpAsyncTask.HttpAsyncTaskListener httpAsyncTaskListener = new HttpAsyncTask.HttpAsyncTaskListener() {
 			@Override
 			public void onReceive(Result result, String message) {
+				if (getRegistedDataListener == null) {
+					return;
+				}
 				if(result.isSuccess()) {
 					try {
 						JSONObject jsonObject = new JSONObject(message);
@@ -1183,7 +1191,9 @@ public class PushImpl implements IRequest {
 
 						String errMessage = resultJSONObject.optString("errorMessage");
 						if (errCode == 0) {
-							sendPushNotificationListener.onSend(result);
+							if (sendPushNotificationListener != null) {
+								sendPushNotificationListener.onSend(result);
+							}
 
 							String toPlayerIDs[] = params.get("to").replace(" ", "").split(",");
 							for (String toPlayerID : toPlayerIDs) {
@@ -1191,14 +1201,18 @@ public class PushImpl implements IRequest {
 							}
 						} else {
 							Result errorResult = new Result(65538, errCode, "send push error. erorrCode : " + errCode + ", erorMessage : " + errMessage);
-							sendPushNotificationListener.onSend(errorResult);
+							if (sendPushNotificationListener != null) {
+								sendPushNotificationListener.onSend(errorResult);
+							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Result errorResult = new Result(196613, -109004, e.getMessage());
-						sendPushNotificationListener.onSend(errorResult);
+						if (sendPushNotificationListener != null) {
+							sendPushNotificationListener.onSend(errorResult);
+						}
 					}
-				} else {
+				} else if (sendPushNotificationListener != null) {
 					sendPushNotificationListener.onSend(result);
 				}
 			}
