@@ -242,8 +242,7 @@ public class TalkStandIn implements TcpSessionServer.Service {
             }
             int start = body.indexOf("\r\n\r\n", file) + 4;
             byte[] data = java.util.Arrays.copyOfRange(request.bytes, start, body.indexOf(boundary, start));
-            // The file name (after the 2-byte length that the client writes in front of it).
-            String name = body.substring(body.indexOf("filename=\"", file) + 10, start - 5).replaceAll("[^\\w.-]", "");
+            String name = body.substring(body.indexOf("filename=\"", file) + 10, start - 5);
             String url = server.url() + "/talkfile/files/" + (files.size() + 1) + "/" + name;
             files.put(new java.net.URL(url).getPath(), data);
 

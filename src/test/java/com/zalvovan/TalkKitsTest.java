@@ -32,8 +32,10 @@ import com.zalvovan.unity.NMGUnityPlayer;
 import com.zalvovan.unity.NMGWorldTalkUnity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -285,6 +287,14 @@ public class TalkKitsTest {
             }
             assertArrayEquals(png, out.toByteArray());
         }
+
+        // A file path alone is uploaded too.
+        File picture = File.createTempFile("picture", ".png");
+        Files.write(picture.toPath(), png);
+        assertTrue(TalkContent.execute(TalkContent.Action.UPLOAD_MEDIA_FILE, map("filePath", picture.getPath(),
+                "fileType", TalkContent.FileType.IMAGE_PNG, "talkRoomID", room, "fileName", "byPath")) > 0);
+        url = (String) content.take(TalkContent.TalkContentListener.UPLOADED_MEDIA_FILE).get("downloadUrl");
+        assertTrue(url, url.endsWith("/byPath.png"));
 
         // The stand-in's talkFileUploadMaxSize is 1 (MB).
         assertEquals(-7, TalkContent.execute(TalkContent.Action.UPLOAD_MEDIA_FILE, map("fileBinary",

@@ -4689,6 +4689,10 @@ public class TalkManager extends TCPSession implements ITCPSession {
             maxFileSize = 52428800;
         }
 
+        if(fileUri == null && filePath != null && (fileBinary == null || fileBinary.length <= 0)) {
+            fileUri = Uri.fromFile(new File(filePath));
+        }
+
         int fileUriSize = maxFileSize + 1;
         if(fileUri != null) {
             if (fileUri.getScheme() != null && fileUri.getScheme().equalsIgnoreCase("content")) {
@@ -7191,7 +7195,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                 // binary 가 들어옴..
                 writer.writeBytes(getFileString(_fileName, type));
 
-                writer.writeUTF(_fileName);
+                writer.write(_fileName.getBytes("UTF-8"));
                 writer.writeBytes("\"\r\n");
 
                 writer.writeBytes("\r\n");
@@ -7210,7 +7214,7 @@ public class TalkManager extends TCPSession implements ITCPSession {
                         inputStream = new FileInputStream(file);
                     }
 
-                    int bufferSize = Math.min(inputStream.available(), 1024);
+                    int bufferSize = 1024;
                     byte[] buffer = new byte[bufferSize];
 
                     int length = inputStream.read(buffer, 0, bufferSize);
@@ -7222,9 +7226,8 @@ public class TalkManager extends TCPSession implements ITCPSession {
                             Result result = new Result(131073, "user canceled.");
                             return new UploadResult(result, null, -1);
                         } else {
-                            writer.write(buffer, 0, bufferSize);
+                            writer.write(buffer, 0, length);
 
-                            bufferSize = Math.min(inputStream.available(), 1024);
                             length = inputStream.read(buffer, 0, bufferSize);
                         }
                     }
