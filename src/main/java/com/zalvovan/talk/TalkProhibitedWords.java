@@ -64,8 +64,10 @@ public class TalkProhibitedWords {
                 conn.connect();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             try {
                 InputStream is = conn.getInputStream();
@@ -81,6 +83,7 @@ public class TalkProhibitedWords {
                 os.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
 
             Log.v(TAG, "file saved : " + fileName);
