@@ -3,6 +3,7 @@ package com.zalvovan.talk;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,9 +30,13 @@ public class TalkUtils {
 
         byte[] data = null;
         try {
-            data = new byte[inputStream.available()];
-            //noinspection ResultOfMethodCallIgnored
-            inputStream.read(data);
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int count;
+            while ((count = inputStream.read(chunk)) != -1) {
+                buffer.write(chunk, 0, count);
+            }
+            data = buffer.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
         }
