@@ -101,6 +101,13 @@ public class TwitterWebChromeClient extends WebChromeClient {
                             public void onClick(DialogInterface dialog, int which) {
                                 result.confirm();
                             }
+                        })
+                .setOnCancelListener(
+                        new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                result.cancel();
+                            }
                         });
         dialog.create().show();
 
