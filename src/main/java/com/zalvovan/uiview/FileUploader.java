@@ -19,10 +19,12 @@ import com.zalvovan.util.Utils;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -139,16 +141,14 @@ public class FileUploader {
 			dos.writeBytes(getFileString(uri));
 			FileInputStream fileInputStream = new FileInputStream(fileDescriptor);
 
-			int bytesAvailable = fileInputStream.available();
 			int maxBufferSize = 1024;
-			int bufferSize = Math.min(bytesAvailable, maxBufferSize);
+			int bufferSize = maxBufferSize;
 
 			byte[] buffer = new byte[bufferSize];
 			int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 			while (bytesRead > 0) {
-				dos.write(buffer, 0, bufferSize);
-				bytesAvailable = fileInputStream.available();
-				bufferSize = Math.min(bytesAvailable, maxBufferSize);
+				dos.write(buffer, 0, bytesRead);
+				bufferSize = maxBufferSize;
 				bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 			}
 			dos.writeBytes("\r\n");
@@ -162,7 +162,8 @@ public class FileUploader {
 
 			int responseCode = conn.getResponseCode();
 			if (responseCode >= 200) {
-				BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+				InputStream stream = responseCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
+				BufferedReader in = new BufferedReader(new InputStreamReader(stream != null ? stream : new ByteArrayInputStream(new byte[0])));
 				String response;
 				StringBuilder responseBody = new StringBuilder();
 				while ((response = in.readLine()) != null)
@@ -280,7 +281,7 @@ public class FileUploader {
 
 	private boolean existExtension(String extension) {
 		for (Object obj : this.extensions) {
-			if (extension.equalsIgnoreCase(String.valueOf(obj))) {
+			if (String.valueOf(obj).equalsIgnoreCase(extension)) {
 				return true;
 			}
 		}
