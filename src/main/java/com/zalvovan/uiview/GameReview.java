@@ -365,7 +365,7 @@ public class GameReview implements IUIView, IDeepLink {
 
                             final int open_count = GameReviewDataManager.loadReviewCount(context, pin_id, reviewInformation.version);
                             // The review is only shown on the first open and on every accessCount-th open after it
-                            if (open_count == 0 || open_count % accessCount == 0) {
+                            if (open_count == 0 || (accessCount != 0 && open_count % accessCount == 0)) {
                                 GameReviewNetwork.getBitmap(activity.getApplicationContext(), reviewInformation.bgImgUrl, new GameReviewNetwork.GetBitmapListener() {
                                     @Override
                                     public void onGet(int reviewCode, Bitmap bgImgBmp) {
@@ -898,7 +898,7 @@ public class GameReview implements IUIView, IDeepLink {
                                     }
 
                                     final int open_count = GameReviewDataManager.loadReviewCount(activity.getApplicationContext(), pin_id, reviewInformation.version);
-                                    if (open_count != 0 && open_count % accessCount != 0) {
+                                    if (open_count != 0 && (accessCount == 0 || open_count % accessCount != 0)) {
                                         GameReviewDataManager.saveReviewCount(activity.getApplicationContext(), pin_id, reviewInformation.version, open_count + 1);
                                         Log.d(TAG, "Server Access Count : " + accessCount + " review open Count : " + open_count);
                                         Log.w(TAG, "Skipped because of access count");

@@ -137,8 +137,10 @@ public class GameReviewTest {
         view(ask(events), "nm_gamereview_later").performClick();
         events.await("closed");
 
-        // the campaign asks on every third open
+        // the campaign asks on every third open; without an access count, on the first open only
+        UIViewStandIn.review.put("accessCount", 0);
         assertEquals("failed", show(GameReview.GAME_REVIEW).first());
+        UIViewStandIn.review.put("accessCount", 3);
         assertEquals("failed", show(GameReview.GAME_REVIEW).first());
         events = new Events();
         view(ask(events), "nm_gamereview_later").performClick();
