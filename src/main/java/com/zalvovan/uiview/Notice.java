@@ -500,7 +500,6 @@ public class Notice implements IUIView, ITransfer, IDeepLink {
                 }
             });
 
-            isCalledNotice = false;
             return;
         }
 
@@ -850,12 +849,14 @@ public class Notice implements IUIView, ITransfer, IDeepLink {
         int result = message.resultCode;
         if (result != 0) {
             com.zalvovan.Log.e(TAG, "result is not success " + result);
+            showNotice(savedNoticeViewConfiguration, savedUiViewListener);
             return;
         }
 
         Bundle resultData = message.resultData;
         if (resultData == null) {
             com.zalvovan.Log.e(TAG, "extraData is null");
+            showNotice(savedNoticeViewConfiguration, savedUiViewListener);
             return;
         }
 
