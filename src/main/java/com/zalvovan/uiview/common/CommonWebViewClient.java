@@ -300,7 +300,7 @@ public class CommonWebViewClient extends WebViewClient {
                             String clipBoardData = Utils.getClipData(activity);
 
 
-                        	Log.v("clipData",clipBoardData);
+                        	Log.v("clipData", TextUtils.isEmpty(clipBoardData) ? "empty" : "present");
                             if (TextUtils.isEmpty(callback)) {
                                 Log.d(TAG, "callback is null or empty");
                             } else if (TextUtils.isEmpty(clipBoardData)) {
@@ -336,6 +336,9 @@ public class CommonWebViewClient extends WebViewClient {
             Intent intent = null;
             try {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
                 activity.startActivity(intent);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
@@ -350,7 +353,11 @@ public class CommonWebViewClient extends WebViewClient {
                     String packageName = intent.getPackage();
                     if (!TextUtils.isEmpty(packageName)) {
                         Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-                        activity.startActivity(marketIntent);
+                        try {
+                            activity.startActivity(marketIntent);
+                        } catch (ActivityNotFoundException ex) {
+                            ex.printStackTrace();
+                        }
                         return true;
                     }
                 }
@@ -407,6 +414,7 @@ public class CommonWebViewClient extends WebViewClient {
                 webView.loadUrl(url);
                 return true;
             }
+            return true;
         }
         return false;
     }
