@@ -92,7 +92,7 @@ public class CommonWebViewDataManager {
             String key = iter.next();
             Object value = map.get(key);
 
-            if(value == null || !(value instanceof String))
+            if(value == null || !(value instanceof String) || KEY_VERSION.equals(key))
                 continue;
 
             if(!((String)value).equals(today)) {
