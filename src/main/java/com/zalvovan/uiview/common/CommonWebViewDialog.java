@@ -83,7 +83,7 @@ public class CommonWebViewDialog extends Dialog {
         resourceContext = activity.getBaseContext();
         createWebView();
         initViews();
-        if (webView != null && configuration != null && !configuration.isUseLocalData()) {
+        if (webView != null && (configuration == null || !configuration.isUseLocalData())) {
             webView.loadUrl(url);
         }
     }
