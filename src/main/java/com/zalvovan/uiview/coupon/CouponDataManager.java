@@ -90,6 +90,7 @@ public class CouponDataManager
 			String key = it.next();
 			Object obj = map.get(key);
 			if(obj == null) continue;
+			if(KEY_VERSION.equals(key)) continue;
 			if (obj instanceof String) 
 			{
 				if(((String)obj).equals(strDate) == false)
