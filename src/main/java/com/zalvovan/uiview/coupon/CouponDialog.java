@@ -1074,6 +1074,12 @@ public class CouponDialog extends Dialog {
                 public void onClick(DialogInterface dialog, int which) {
                     result.confirm();
                 }
+            })
+            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    result.cancel();
+                }
             });
             AlertDialog alertDialog = builder.create();
             alertDialog.show();
@@ -1661,6 +1667,9 @@ public class CouponDialog extends Dialog {
             Intent intent = null;
             try {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
                 activity.startActivity(intent);
             } catch (URISyntaxException use) {
                 use.printStackTrace();
@@ -1676,7 +1685,11 @@ public class CouponDialog extends Dialog {
                     String pkgName = intent.getPackage();
                     if(!TextUtils.isEmpty(pkgName)) {
                         Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(GOOGLE_MARKET_BASE_URL + pkgName));
-                        activity.startActivity(marketIntent);
+                        try {
+                            activity.startActivity(marketIntent);
+                        } catch (ActivityNotFoundException ex) {
+                            ex.printStackTrace();
+                        }
                         return true;
                     }
                 }
