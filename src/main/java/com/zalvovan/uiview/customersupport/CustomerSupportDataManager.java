@@ -89,7 +89,7 @@ public class CustomerSupportDataManager
 		{
 			String key = it.next();
 			Object obj = map.get(key);
-			if(obj == null) continue;
+			if(obj == null || KEY_VERSION.equals(key)) continue;
 			if (obj instanceof String) 
 			{
 				if(false == ((String)obj).equals(strDate))
