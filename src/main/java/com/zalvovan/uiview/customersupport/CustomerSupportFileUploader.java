@@ -25,6 +25,7 @@ import java.io.DataOutputStream;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -155,13 +156,12 @@ public class CustomerSupportFileUploader {
                     os.writeBytes(getFileString(uri));
 
                     FileInputStream is = new FileInputStream(fileDescriptor);
-                    int bufferSize = Math.min(is.available(), 1024);
+                    int bufferSize = 1024;
                     byte[] buffer = new byte[bufferSize];
                     int bytesRead = is.read(buffer, 0, bufferSize);
 
                     while (bytesRead > 0) {
-                        os.write(buffer, 0, bufferSize);
-                        bufferSize = Math.min(is.available(), 1024);
+                        os.write(buffer, 0, bytesRead);
                         bytesRead = is.read(buffer, 0, bufferSize);
                     }
 
@@ -180,13 +180,16 @@ public class CustomerSupportFileUploader {
             int resCode = conn.getResponseCode();
             if (resCode >= 200) {
 
-                BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                InputStream in = resCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
                 StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = rd.readLine()) != null) {
-                    sb.append(line);
+                if (in != null) {
+                    BufferedReader rd = new BufferedReader(new InputStreamReader(in));
+                    String line;
+                    while ((line = rd.readLine()) != null) {
+                        sb.append(line);
+                    }
+                    rd.close();
                 }
-                rd.close();
                 conn.getResponseMessage();
                 callJSCallback(String.valueOf(resCode), sb.toString());
             }
@@ -231,7 +234,7 @@ public class CustomerSupportFileUploader {
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    webView.loadUrl("javascript:" + callback + "('" + code + "', '" + result + "')");
+                    webView.loadUrl("javascript:" + callback + "('" + code + "', " + JSONObject.quote(result) + ")");
                     resetMetaData();
                 }
             });
