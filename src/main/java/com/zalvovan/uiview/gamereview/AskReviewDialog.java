@@ -155,7 +155,7 @@ public class AskReviewDialog extends Dialog {
             return;
         }
 
-        String titles[] = title.split("\\\n");
+        String titles[] = title.split("\\\\n");
 
         TextPaint paint = titleTextView.getPaint();
 
@@ -247,7 +247,7 @@ public class AskReviewDialog extends Dialog {
             return;
         }
 
-        String descriptions[] = description.split("\\\n");
+        String descriptions[] = description.split("\\\\n");
 
         TextPaint paint = descriptionView.getPaint();
 
@@ -435,7 +435,7 @@ public class AskReviewDialog extends Dialog {
         int maxLineCount = 0;
 
         if(!TextUtils.isEmpty(this.reviewInfo.buttonMarket)) {
-            String marketTxts[] = this.reviewInfo.buttonMarket.split("\\\n");
+            String marketTxts[] = this.reviewInfo.buttonMarket.split("\\\\n");
             TextPaint marketPaint = marketButtonView.getPaint();
             for(int i=0;i<marketTxts.length;i++) {
                 float size = marketPaint.measureText(marketTxts[i]);
@@ -449,7 +449,7 @@ public class AskReviewDialog extends Dialog {
         }
 
         if(!TextUtils.isEmpty(this.reviewInfo.buttonOpinion)) {
-            String opinionTxts[] = this.reviewInfo.buttonOpinion.split("\\\n");
+            String opinionTxts[] = this.reviewInfo.buttonOpinion.split("\\\\n");
             TextPaint opinionPaint = opinionButtonView.getPaint();
             for(int i=0;i<opinionTxts.length;i++) {
                 float size = opinionPaint.measureText(opinionTxts[i]);
@@ -464,7 +464,7 @@ public class AskReviewDialog extends Dialog {
         }
 
         if(!TextUtils.isEmpty(this.reviewInfo.buttonLater1)) {
-            String laterTxts[] = this.reviewInfo.buttonLater1.split("\\\n");
+            String laterTxts[] = this.reviewInfo.buttonLater1.split("\\\\n");
             TextPaint laterPaint = laterButtonView.getPaint();
             for(int i=0;i<laterTxts.length;i++) {
                 float size = laterPaint.measureText(laterTxts[i]);
@@ -477,7 +477,8 @@ public class AskReviewDialog extends Dialog {
             }
         }
 
-        String marketText = this.reviewInfo.buttonMarket.replace("\\n", System.getProperty("line.separator")).trim();
+        String marketText = (this.reviewInfo.buttonMarket == null) ? marketButtonView.getText().toString()
+                : this.reviewInfo.buttonMarket.replace("\\n", System.getProperty("line.separator")).trim();
 
         float fontSize;
 
@@ -504,11 +505,13 @@ public class AskReviewDialog extends Dialog {
         marketButtonView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         marketButtonView.setText(marketText);
 
-        String opinionText  = this.reviewInfo.buttonOpinion.replace("\\n", System.getProperty("line.separator")).trim();
+        String opinionText  = (this.reviewInfo.buttonOpinion == null) ? opinionButtonView.getText().toString()
+                : this.reviewInfo.buttonOpinion.replace("\\n", System.getProperty("line.separator")).trim();
         opinionButtonView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         opinionButtonView.setText(opinionText);
 
-        String laterText  = this.reviewInfo.buttonLater1.replace("\\n", System.getProperty("line.separator")).trim();
+        String laterText  = (this.reviewInfo.buttonLater1 == null) ? laterButtonView.getText().toString()
+                : this.reviewInfo.buttonLater1.replace("\\n", System.getProperty("line.separator")).trim();
         laterButtonView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         laterButtonView.setText(laterText);
     }
