@@ -292,6 +292,9 @@ public class ReviewDialog extends Dialog {
         if (scheme.equalsIgnoreCase("intent") || scheme.equalsIgnoreCase("market")) {
             try {
                 Intent intent = scheme.equalsIgnoreCase("intent") ? Intent.parseUri(url, Intent.URI_INTENT_SCHEME) : new Intent(Intent.ACTION_VIEW, uri);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
                 activity.startActivity(intent);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
