@@ -111,7 +111,7 @@ public class RewardReviewDialog extends Dialog {
             Log.d(TAG,"rewardTitle is null");
             return;
         }
-        String[] msg = reviewInfo.rewardTitle.split("\\\n");
+        String[] msg = reviewInfo.rewardTitle.split("\\\\n");
         TextPaint paint = view.getPaint();
         float max_width = context.getResources().getDimension(Utils.getResourceId(context, "dimen", "nm_gamereview_title_width"));
         float target_width = 0;
@@ -180,7 +180,7 @@ public class RewardReviewDialog extends Dialog {
             Log.d(TAG,"rewardDesc is null");
             return;
         }
-        String[] msg = reviewInfo.rewardDesc.split("\\\n");
+        String[] msg = reviewInfo.rewardDesc.split("\\\\n");
         TextPaint paint = view.getPaint();
         float max_width = context.getResources().getDimension(Utils.getResourceId(context, "dimen", "nm_gamereview_description_width"));
         float target_width = 0;
@@ -262,7 +262,7 @@ public class RewardReviewDialog extends Dialog {
             Log.d(TAG,"buttonClose is null");
             return;
         }
-        String[] msg = reviewInfo.buttonClose.split("\\\n");
+        String[] msg = reviewInfo.buttonClose.split("\\\\n");
         TextPaint paint = btnConfirm.getPaint();
         float max_width = context.getResources().getDimension(Utils.getResourceId(context, "dimen", "nm_gamereview_width"));
         float target_width = 0f;
