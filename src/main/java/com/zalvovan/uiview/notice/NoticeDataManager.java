@@ -126,7 +126,7 @@ public class NoticeDataManager {
 			String key = iterator.next();
 			Object obj = loadMap.get(key);
 
-			if (null != obj && obj instanceof String) {
+			if (null != obj && obj instanceof String && !KEY_VERSION.equals(key)) {
 				if (!((String) obj).equals(today)) {
 					System.out.println("Delete not use data");
 
