@@ -1308,6 +1308,9 @@ public class NoticeDialog extends Dialog {
             Intent intent = null;
             try {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
                 activity.startActivity(intent);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
@@ -1324,7 +1327,11 @@ public class NoticeDialog extends Dialog {
                     text = intent.getPackage();
                     if (!TextUtils.isEmpty(text)) {
                         Uri uri2 = Uri.parse("market://details?id=" + text);
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, uri2));
+                        try {
+                            activity.startActivity(new Intent(Intent.ACTION_VIEW, uri2));
+                        } catch (ActivityNotFoundException ex) {
+                            ex.printStackTrace();
+                        }
                         return true;
                     }
                 }
@@ -1468,6 +1475,12 @@ public class NoticeDialog extends Dialog {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             result.confirm();
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            result.cancel();
                         }
                     })
                     .create()
