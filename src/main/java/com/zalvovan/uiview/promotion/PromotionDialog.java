@@ -688,7 +688,7 @@ public class PromotionDialog extends ZalvovanDialog {
 
         String protocol = null;
         Matcher m = protocolPattern.matcher(url);
-        while (m.find())
+        if (m.find())
         {
             protocol = m.group();
         }
@@ -702,14 +702,14 @@ public class PromotionDialog extends ZalvovanDialog {
         {
             if (false == url.startsWith("http:"))
             {
-                url = url.replace("http", "http:");
+                url = url.replaceFirst("http", "http:");
             }
         }
         else if (protocol.equals("https"))
         {
             if (false == url.startsWith("https:"))
             {
-                url = url.replace("https", "https:");
+                url = url.replaceFirst("https", "https:");
             }
         }
 
@@ -1178,7 +1178,7 @@ public class PromotionDialog extends ZalvovanDialog {
                 BitmapFactory.decodeStream(imgUrl.openConnection().getInputStream(), null, options);
 
                 imageHeapSizeSum += options.outWidth * options.outHeight * 4 / (1024*1024);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 exceptionFlag = true;
             }
         }
