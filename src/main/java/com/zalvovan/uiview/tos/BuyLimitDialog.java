@@ -1040,6 +1040,9 @@ public class BuyLimitDialog extends Dialog {
             Intent intent = null;
             try {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
                 this.activity.startActivity(intent);
             } catch (URISyntaxException urise) {
                 urise.printStackTrace();
@@ -1057,8 +1060,12 @@ public class BuyLimitDialog extends Dialog {
                     // Market
                     String packageName = intent.getPackage();
                     if (!TextUtils.isEmpty(packageName)) {
-                        this.activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=" + packageName)));
+                        try {
+                            this.activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse("market://details?id=" + packageName)));
+                        } catch (ActivityNotFoundException marketAnfe) {
+                            marketAnfe.printStackTrace();
+                        }
                         return true;
                     }
                 }
@@ -1208,6 +1215,13 @@ public class BuyLimitDialog extends Dialog {
                         public void onClick(DialogInterface dialog, int which)
                         {
                             result.confirm();
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener()
+                    {
+                        public void onCancel(DialogInterface dialog)
+                        {
+                            result.cancel();
                         }
                     })
                     .create()
