@@ -420,6 +420,9 @@ import org.json.JSONObject;
                 Intent intent = null;
                 try {
                     intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
                     activity.startActivity(intent);
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
@@ -435,7 +438,11 @@ import org.json.JSONObject;
                         String packageName = intent.getPackage();
                         if (!TextUtils.isEmpty(packageName)) {
                             Intent view1 = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName));
-                            activity.startActivity(view1);
+                            try {
+                                activity.startActivity(view1);
+                            } catch (ActivityNotFoundException ex) {
+                                ex.printStackTrace();
+                            }
                             return true;
                         }
                     }
@@ -505,6 +512,12 @@ import org.json.JSONObject;
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 result.confirm();
+                            }
+                        })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                result.cancel();
                             }
                         });
 
