@@ -1060,7 +1060,6 @@ public class Promotion implements IUIView, IDeepLink {
                 if (listener != null) {
                     listener.onFailed();
                 }
-                this.isCalledPromotion = false;
                 return;
             }
         }
