@@ -72,7 +72,8 @@ public class PromotionDataManager {
             String key = it.next();
             Object storeDate = map.get(key);
 
-            if ((null == storeDate) || (!(storeDate instanceof String))) {
+            if ((null == storeDate) || (!(storeDate instanceof String))
+                    || key.equals(KEY_VERSION) || key.startsWith(KEY_OPEN_HISTORY) || key.startsWith(KEY_END_DATE)) {
                 continue;
             }
 
