@@ -2254,7 +2254,7 @@ public class PromotionDialog extends Dialog {
                         String callbackString = uri.getQueryParameter("callback");
 
                         String clipData = Utils.getClipData(this.activity);
-                        Log.v("clipData", clipData);
+                        Log.v("clipData", TextUtils.isEmpty(clipData) ? "empty" : "present");
 
                         // 클립보드 내용을 callback 함수로 전달한다.
                         if (!TextUtils.isEmpty(callbackString)) {
@@ -2332,6 +2332,10 @@ public class PromotionDialog extends Dialog {
             try {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
+
                 activity.startActivity(intent);
 
                 return true;
@@ -2353,7 +2357,11 @@ public class PromotionDialog extends Dialog {
                     if (!TextUtils.isEmpty(packageName)) {
                         Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
 
-                        activity.startActivity(marketIntent);
+                        try {
+                            activity.startActivity(marketIntent);
+                        } catch (ActivityNotFoundException ex) {
+                            ex.printStackTrace();
+                        }
 
                         return true;
                     }
@@ -2368,7 +2376,11 @@ public class PromotionDialog extends Dialog {
 
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.kakao.talk")));
+                try {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.kakao.talk")));
+                } catch (ActivityNotFoundException ex) {
+                    ex.printStackTrace();
+                }
             }
 
             return true;
@@ -2426,7 +2438,7 @@ public class PromotionDialog extends Dialog {
         } else if (url.contains("couponInput") || url.contains("couponinput")) {
 
             String clipData = Utils.getClipData(this.activity);
-            Log.v("clipData", clipData);
+            Log.v("clipData", TextUtils.isEmpty(clipData) ? "empty" : "present");
 
             if (!TextUtils.isEmpty(clipData)) {
                 webView.loadUrl("javascript:inputApply(" + JSONObject.quote(clipData) + ")");
@@ -2469,7 +2481,13 @@ public class PromotionDialog extends Dialog {
                                         public void onClick(DialogInterface dialog, int which) {
                                             result.confirm();
                                         }
-                                    });
+                                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            result.cancel();
+                        }
+                    });
                     builder.create().show();
                 }
 
@@ -3243,7 +3261,7 @@ public class PromotionDialog extends Dialog {
                                                 String callback = uri.getQueryParameter("callback");
 
                                                 String clipData = Utils.getClipData(activity);
-                                                Log.v("clipData", clipData);
+                                                Log.v("clipData", TextUtils.isEmpty(clipData) ? "empty" : "present");
 
                                                 // 클립보드 내용을 callback 함수로 전달한다.
                                                 if (!TextUtils.isEmpty(callback)) {
@@ -3335,7 +3353,11 @@ public class PromotionDialog extends Dialog {
                                             if (!TextUtils.isEmpty(packageName)) {
                                                 Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
 
-                                                activity.startActivity(marketIntent);
+                                                try {
+                                                    activity.startActivity(marketIntent);
+                                                } catch (ActivityNotFoundException ex) {
+                                                    ex.printStackTrace();
+                                                }
                                             }
                                         }
                                     }
@@ -3346,7 +3368,11 @@ public class PromotionDialog extends Dialog {
 
                                         activity.startActivity(intent);
                                     } catch (ActivityNotFoundException e) {
-                                        activity.startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id=com.kakao.talk")));
+                                        try {
+                                            activity.startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id=com.kakao.talk")));
+                                        } catch (ActivityNotFoundException ex) {
+                                            ex.printStackTrace();
+                                        }
                                     }
 
                                 } else if (scheme.equalsIgnoreCase("market")) {
