@@ -144,7 +144,7 @@ public class CookieHelper {
             for (String singleCookie : cookieSet) {
                 String[] cookieKeyValue = singleCookie.split("=");
                 if (cookieKeyValue.length > 0) {
-                    String cookieString = String.format("%s=;expires=Sat, 1 Jan 2000 00:00:01 UTC;", cookieKeyValue[0].trim());
+                    String cookieString = String.format("%s=;expires=Sat, 1 Jan 2000 00:00:01 UTC; path=/; domain=%s;", cookieKeyValue[0].trim(), domain);
                     instance.setCookie(domain, cookieString);
                 }
             }
@@ -170,7 +170,7 @@ public class CookieHelper {
             for (String singleCookie : cookieSet) {
                 String[] cookieKeyValue = singleCookie.split("=");
                 if (cookieKeyValue.length > 0 && cookieKeyValue[0].trim().equals(cookieKey)) {
-                    String cookieString = String.format("%s=;expires=Sat, 1 Jan 2000 00:00:01 UTC;", cookieKeyValue[0].trim());
+                    String cookieString = String.format("%s=;expires=Sat, 1 Jan 2000 00:00:01 UTC; path=/; domain=%s;", cookieKeyValue[0].trim(), domain);
                     instance.setCookie(domain, cookieString);
                     break;
                 }
