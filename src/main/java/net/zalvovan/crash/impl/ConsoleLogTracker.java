@@ -124,9 +124,10 @@ final class ConsoleLogTracker extends Thread {
                 {
                     if (!TextUtils.isEmpty(line))
                     {
+                        DatagramSocket socket = null;
                         try
                         {
-                            DatagramSocket socket = new DatagramSocket();
+                            socket = new DatagramSocket();
 
                             JSONArray array = new JSONArray();
                             array.put(ReportInfoHolder.reportInfo.getGameCode());
@@ -138,11 +139,15 @@ final class ConsoleLogTracker extends Thread {
                             InetAddress address = InetAddress.getByName(host);
                             DatagramPacket packet = new DatagramPacket(bytes, bytes.length, address, port);
                             socket.send(packet);
-                            socket.close();
                         }
                         catch (IOException e)
                         {
                             // the line is dropped and tracking continues
+                        }
+                        finally
+                        {
+                            if (socket != null)
+                                socket.close();
                         }
                     }
                 }
