@@ -241,7 +241,7 @@ public class CrashReportUnityPlugin {
             if(exceptionName != null && exceptionMessage != null && stackTrace != null) {
 
                 if(CrashReporterImpl.getInstance().isEnabled()){
-                    CrashReporterImpl.getInstance().recordException(new ThrowableUnity(exceptionName, exceptionMessage, stackTrace), CrashType.UNITY_UNCHECKED);
+                    CrashReporterImpl.getInstance().recordException(new ThrowableUnity(exceptionName, exceptionMessage, stackTrace), CrashType.UNITY_CHECKED);
                 }
             }
             else
