@@ -252,6 +252,9 @@ final class CrashUploader {
 		String sessionId = ReportInfo.getSessionId();
 		if(!TextUtils.isEmpty(sessionId)) {
 			File[] files = (new File(this.baseDir, this.networkDir)).listFiles();
+			if(files == null) {
+				return;
+			}
 			ArrayList staleFiles = new ArrayList();
 			File[] allFiles = files;
 			int count = files.length;
