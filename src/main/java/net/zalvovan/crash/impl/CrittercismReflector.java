@@ -23,6 +23,8 @@ final class CrittercismReflector {
 	
 	private static int[] ordinalMap = null;
 	
+	private static Object configInstance = null;
+	
 	static {
 		try {
 			crittercismClass = Class.forName("com.crittercism.app.Crittercism");
@@ -125,7 +127,9 @@ final class CrittercismReflector {
 	
 	public static Object newConfigInstance() {
 		try {
-			return configClass.newInstance();
+			if (configInstance == null)
+				configInstance = configClass.newInstance();
+			return configInstance;
 		} catch (InstantiationException e) {
 			return null;
 		} catch (IllegalAccessException e) {
