@@ -170,7 +170,12 @@ final class MonitoredSocketImpl extends SocketImpl
         try
         {
             this.ensureOpen();
-            return (Integer)this.invokeDelegate(1, new Object[0]);
+            Object obj = this.invokeDelegate(1, new Object[0]);
+            if (!(obj instanceof Integer))
+            {
+                throw toSocketException(obj);
+            }
+            return (Integer)obj;
         }
         catch (IOException e) {
             if (breadcrumb != null) {
@@ -181,9 +186,13 @@ final class MonitoredSocketImpl extends SocketImpl
     }
 
     @Override
-    public final void bind(InetAddress host, int port)
+    public final void bind(InetAddress host, int port) throws IOException
     {
-        this.invokeDelegate(2, new Object[] {host, port});
+        Object obj = this.invokeDelegate(2, new Object[] {host, port});
+        if (obj instanceof Exception)
+        {
+            throw toSocketException(obj);
+        }
     }
 
     @Override
@@ -278,7 +287,12 @@ final class MonitoredSocketImpl extends SocketImpl
         {
             this.ensureOpen();
 
-            InputStream delegateStream = (InputStream)this.invokeDelegate(10, new Object[0]);
+            Object obj = this.invokeDelegate(10, new Object[0]);
+            if (obj instanceof Exception)
+            {
+                throw toSocketException(obj);
+            }
+            InputStream delegateStream = (InputStream)obj;
 
             if (!(delegateStream instanceof TrackedInputStream))
             {
@@ -315,7 +329,12 @@ final class MonitoredSocketImpl extends SocketImpl
         {
             this.ensureOpen();
 
-            OutputStream delegateStream = (OutputStream)this.invokeDelegate(12, new Object[0]);
+            Object obj = this.invokeDelegate(12, new Object[0]);
+            if (obj instanceof Exception)
+            {
+                throw toSocketException(obj);
+            }
+            OutputStream delegateStream = (OutputStream)obj;
 
             if (!(delegateStream instanceof HttpRequestTrackingStream))
             {
@@ -421,6 +440,18 @@ final class MonitoredSocketImpl extends SocketImpl
     public final String toString()
     {
         return delegate.toString();
+    }
+
+    private static SocketException toSocketException(Object obj)
+    {
+        Throwable cause = obj instanceof InvocationTargetException ? ((InvocationTargetException)obj).getCause() : (Throwable)obj;
+        if (cause instanceof SocketException)
+        {
+            return (SocketException)cause;
+        }
+        SocketException ex = new SocketException(cause == null ? "Socket delegate unavailable" : cause.toString());
+        ex.initCause(cause);
+        return ex;
     }
 
     private void ensureOpen() throws SocketException
