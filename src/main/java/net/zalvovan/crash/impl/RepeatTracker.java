@@ -43,7 +43,7 @@ final class RepeatTracker
             // A repeated message replaces the breadcrumb that was just written for it
             IoUtil.deleteFile(breadCrumb);
             
-            s 			 		= String.format((new StringBuilder(String.valueOf(message))).append(" : occurred %d times").toString(), new Object[] { Integer.valueOf(occurrences)});
+            s 			 		= String.format("%s : occurred %d times", new Object[] { String.valueOf(message), Integer.valueOf(occurrences)});
             output 				= s;
         } 
         else

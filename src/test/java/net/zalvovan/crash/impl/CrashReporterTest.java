@@ -53,7 +53,7 @@ public class CrashReporterTest {
         CrashReporter.leaveBreadcrumb("opened the shop");
         CrashReporter.reportPlatformLog("show", "PROMOTION_DOMAIN", 3, "no banner");
         Robolectric.buildActivity(Activity.class).setup().pause();
-        String message = "handled " + System.nanoTime();
+        String message = "handled 100% " + System.nanoTime();
         CrashReporter.logHandledException(new IllegalStateException(message));
         CrashReporter.logHandledException(new IllegalStateException(message));
         CrashReporter.logHandledException(new IllegalStateException(message + " again"));
@@ -64,7 +64,8 @@ public class CrashReporterTest {
         String breadcrumbs = report.getString("BREADCRUMB");
         assertTrue(breadcrumbs, breadcrumbs.contains("opened the shop") && breadcrumbs.contains("no banner")
                 && breadcrumbs.contains("onPause State") && breadcrumbs.contains(message));
-        await("/crash/report", "STACK_TRACE", message + " again", true);
+        JSONObject again = await("/crash/report", "STACK_TRACE", message + " again", true);
+        assertTrue(again.getString("BREADCRUMB").contains(message + " : occurred 2 times"));
         int sent = 0;
         for (JSONObject each : CrashStandIn.reports.get("/crash/report")) {
             sent += each.getString("STACK_TRACE").contains(message + "\n") ? 1 : 0;
