@@ -75,13 +75,13 @@ final class TrackedInputStream extends InputStream {
 				}
 				
 				if(breadcrumb.isHeadersComplete() == false) {
-					String raw = new String(buffer);					
+					String raw = ret > 0 ? new String(buffer, 0, ret) : "";
 					parseHeaders(raw);
 					trackChunk(raw);
 				}
 				
 				if(breadcrumb.isChunked() == true) {
-					trackChunk(new String(buffer));
+					trackChunk(ret > 0 ? new String(buffer, 0, ret) : "");
 				}
 			}
 			
@@ -105,13 +105,13 @@ final class TrackedInputStream extends InputStream {
 				}
 				
 				if(breadcrumb.isHeadersComplete() == false) {
-					String raw = new String(buffer);
+					String raw = ret > 0 ? new String(buffer, offset, ret) : "";
 					parseHeaders(raw);
 					trackChunk(raw);
 				}
 				
 				if(breadcrumb.isChunked() == true) {
-					trackChunk(new String(buffer));
+					trackChunk(ret > 0 ? new String(buffer, offset, ret) : "");
 				}
 			}
 			
@@ -130,8 +130,8 @@ final class TrackedInputStream extends InputStream {
 			if(breadcrumb != null) {
 				breadcrumb.markFirstByte(System.currentTimeMillis());
 
-				if(ret >= 0) {
-					breadcrumb.addResponseVolume(ret);
+				if(ret >= 0 && breadcrumb.isChunked() == false) {
+					breadcrumb.addResponseVolume(1);
 				}
 
 				if(breadcrumb.isHeadersComplete() == false) {
@@ -142,7 +142,7 @@ final class TrackedInputStream extends InputStream {
 
 				if(breadcrumb.isChunked() == true) {
 					if(ret >= 0) {
-						breadcrumb.addResponseVolume(ret);
+						breadcrumb.addResponseVolume(1);
 					}
 					trackChunk("");
 				}
