@@ -197,7 +197,7 @@ public class CommonWebChromeClient extends WebChromeClient {
                         String jsCallback = uri.getQueryParameter("callback");
                         String clipData = Utils.getClipData(activity);
 
-                        Log.v("clipData", clipData);
+                        Log.v("clipData", TextUtils.isEmpty(clipData) ? "empty" : "present");
 
                         if (TextUtils.isEmpty(jsCallback) || TextUtils.isEmpty(clipData)) {
                             Log.w(TAG, "clipData is null or empty");
@@ -244,6 +244,9 @@ public class CommonWebChromeClient extends WebChromeClient {
 
             try {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
                 this.activity.startActivity(intent);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
@@ -268,7 +271,11 @@ public class CommonWebChromeClient extends WebChromeClient {
                         Uri marketUri = Uri.parse("market://details?id=" + packageName);
                         Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
 
-                        activity.startActivity(marketIntent);
+                        try {
+                            activity.startActivity(marketIntent);
+                        } catch (ActivityNotFoundException ex) {
+                            ex.printStackTrace();
+                        }
                         return true;
                     }
                 }
@@ -362,6 +369,12 @@ public class CommonWebChromeClient extends WebChromeClient {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         result.confirm();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
                     }
                 })
                 .create()
