@@ -419,7 +419,6 @@ public class Promotion implements IUIView {
             if (showViewListener != null) {
                 showViewListener.onFailed();
             }
-            isCalledPromotion = false;
             return;
         }
         isCalledPromotion = true;
