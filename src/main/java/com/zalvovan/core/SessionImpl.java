@@ -801,7 +801,6 @@ public class SessionImpl {
 
 		if(false == isWainting && true == isCalledSignIn) {
 			responseOnSignIn(listener, new Result(196614, -101100, "Already API called : signIn"));
-			isCalledSignIn = false;
 			return false;
 		}
 		isCalledSignIn = true;
