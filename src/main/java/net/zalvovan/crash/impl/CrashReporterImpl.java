@@ -84,7 +84,7 @@ public final class CrashReporterImpl implements Thread.UncaughtExceptionHandler
 		{
 			if (crittercism == null)
 			{
-				crittercism = CrittercismReflector.newConfigInstance();
+				crittercism = CrittercismReflector.getConfigInstance();
 			}
 			crittercismEnabled = true;
 			Logger.info("Crittercism SDK Imported");			

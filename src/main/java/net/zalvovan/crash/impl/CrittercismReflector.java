@@ -125,7 +125,7 @@ final class CrittercismReflector {
 		return initialized;
 	}
 	
-	public static Object newConfigInstance() {
+	public static Object getConfigInstance() {
 		try {
 			if (configInstance == null)
 				configInstance = configClass.newInstance();
@@ -146,7 +146,7 @@ final class CrittercismReflector {
 		try {
 			switch(buildOrdinalMap()[type.ordinal()]) {
     			case 2:
-    				return configMethods[idx].invoke(newConfigInstance(), param);
+    				return configMethods[idx].invoke(getConfigInstance(), param);
     			case 1:
     				return crittercismMethods[idx].invoke(crittercismClass, param);
     			case 3:
