@@ -148,7 +148,6 @@ public class FileUploader {
 			int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 			while (bytesRead > 0) {
 				dos.write(buffer, 0, bytesRead);
-				bufferSize = maxBufferSize;
 				bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 			}
 			dos.writeBytes("\r\n");

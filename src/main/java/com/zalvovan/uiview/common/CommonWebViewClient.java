@@ -412,7 +412,6 @@ public class CommonWebViewClient extends WebViewClient {
                 url = url.substring(findIndex + ACTION_STRING.length());
                 Log.d("shouldOverrideUrlLoading - substring", url);
                 webView.loadUrl(url);
-                return true;
             }
             return true;
         }

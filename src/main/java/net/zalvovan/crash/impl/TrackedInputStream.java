@@ -130,7 +130,7 @@ final class TrackedInputStream extends InputStream {
 			if(breadcrumb != null) {
 				breadcrumb.markFirstByte(System.currentTimeMillis());
 
-				if(ret >= 0 && breadcrumb.isChunked() == false) {
+				if(ret >= 0) {
 					breadcrumb.addResponseVolume(1);
 				}
 
@@ -141,9 +141,6 @@ final class TrackedInputStream extends InputStream {
 				}
 
 				if(breadcrumb.isChunked() == true) {
-					if(ret >= 0) {
-						breadcrumb.addResponseVolume(1);
-					}
 					trackChunk("");
 				}
 			}
