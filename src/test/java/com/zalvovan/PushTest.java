@@ -87,6 +87,17 @@ public class PushTest {
         // game push was NONE: it keeps the registered default (on)
         assertEquals(Arrays.asList(AllowPushNotification.OFF, AllowPushNotification.ON, AllowPushNotification.ON),
                 Arrays.asList(got[1], got[2], got[3]));
+
+        // every push turned off: a due local notification is not posted
+        set[0] = null;
+        Push.setAllowPushNotification(AllowPushNotification.OFF, AllowPushNotification.OFF, AllowPushNotification.OFF,
+                r -> set[0] = r);
+        StandIn.await(() -> set[0] != null);
+        Context context = RuntimeEnvironment.getApplication();
+        int id = Push.setLocalNotification(60, "Come back", 7, null, null);
+        runJob(((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(id));
+        assertTrue(shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().isEmpty());
     }
 
     @Test

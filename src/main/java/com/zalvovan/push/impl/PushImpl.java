@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 public class PushImpl implements IRequest {
 	public final static String TAG = "ZalvovanS.Push";
-	private final static int PUSH_CONFIG_OFF = 1;
+	private final static int PUSH_CONFIG_OFF = 1000000; // allow code with notice, game and night notice all off
 	static final String NM_PUSH_OPERATE_TYPE_UPDATE = "U";
 	static final String NM_PUSH_OPERATE_TYPE_DELETE = "D";
 
