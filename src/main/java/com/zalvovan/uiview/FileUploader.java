@@ -179,6 +179,7 @@ public class FileUploader {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			callJSCallback(String.valueOf(-1), e.toString());
 		}
 
 	}

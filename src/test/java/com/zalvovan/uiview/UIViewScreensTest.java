@@ -42,6 +42,7 @@ import com.zalvovan.util.Utils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -247,6 +248,16 @@ public class UIViewScreensTest {
         }
         StandIn.await(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:onUploaded('200'"));
         assertEquals("[photo.png:" + Photos.BYTES.length + "]", UIViewStandIn.uploads.toString());
+
+        // the upload server can't be reached: the page's callback still gets an answer
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        uploader.openFileChooser("http://localhost:" + closedPort + "/consult/upload", "{\"pinId\":\"p1\"}", options, "onUploaded");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.zalvovan.test.photos/photo.png")));
+        StandIn.await(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:onUploaded('-1'"));
         closeWith(dialog, "nm_customersupport_close", events);
     }
 

@@ -198,6 +198,7 @@ public class CustomerSupportFileUploader {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            callJSCallback(String.valueOf(-1), e.toString());
         }
     }
 
