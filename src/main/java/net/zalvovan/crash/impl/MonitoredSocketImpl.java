@@ -159,9 +159,14 @@ final class MonitoredSocketImpl extends SocketImpl
     }
 
     @Override
-    public final void accept(SocketImpl sock)
+    public final void accept(SocketImpl sock) throws IOException
     {
-        this.invokeDelegate(0, new Object[] {sock});
+        Object obj = this.invokeDelegate(0, new Object[] {sock});
+        if (obj instanceof Exception)
+        {
+            Throwable cause = ((Exception)obj).getCause();
+            throw cause instanceof IOException ? (IOException)cause : toSocketException(obj);
+        }
     }
 
     @Override
