@@ -417,6 +417,13 @@ public class Utils {
         
         return clipboard;
 	}
+
+	/**
+	 * A page's callback given in a deep link is called only if it names a function, such as "onPaste" or "app.onPaste".
+	 */
+	public static boolean isJavascriptFunctionName(String callback) {
+		return callback != null && callback.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*");
+	}
 	
 	public static Object toJSON(Object object) {
 		try {

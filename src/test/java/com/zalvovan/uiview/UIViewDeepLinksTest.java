@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -70,6 +73,15 @@ public class UIViewDeepLinksTest {
         assertEquals("opened", events.first());
         Dialog web = ShadowDialog.getLatestDialog();
         WebView webView = webView(web, "nm_common_webview_webview");
+
+        // the page's paste button: the clipboard goes to the function the page names, and no script runs in its place
+        ((ClipboardManager) web.getContext().getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("coupon", "GIFT-7"));
+        for (String callback : new String[] {"onPaste", "alert(document.title);onPaste"}) {
+            assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                    "nmteraorigin://nmwebview/paste?callback=" + Uri.encode(callback)));
+        }
+        assertEquals("javascript:onPaste(\"GIFT-7\")", shadowOf(webView).getLastLoadedUrl());
 
         // the page links to the customer support screen
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,

@@ -188,7 +188,7 @@ public class CommonWebChromeClient extends WebChromeClient {
                         }
 
                         String jsCallback = uri.getQueryParameter("callback");
-                        if (!TextUtils.isEmpty(jsCallback)) {
+                        if (Utils.isJavascriptFunctionName(jsCallback)) {
                             view.loadUrl("javascript:" + jsCallback + "()");
                         }
                     } break;
@@ -199,7 +199,7 @@ public class CommonWebChromeClient extends WebChromeClient {
 
                         Log.v("clipData", TextUtils.isEmpty(clipData) ? "empty" : "present");
 
-                        if (TextUtils.isEmpty(jsCallback) || TextUtils.isEmpty(clipData)) {
+                        if (!Utils.isJavascriptFunctionName(jsCallback) || TextUtils.isEmpty(clipData)) {
                             Log.w(TAG, "clipData is null or empty");
                         }
                         else {

@@ -286,7 +286,7 @@ public class CommonWebViewClient extends WebViewClient {
                             }
 
                             String callback = uri.getQueryParameter("callback");
-                            if(!TextUtils.isEmpty(callback)) {
+                            if(Utils.isJavascriptFunctionName(callback)) {
                                 webView.loadUrl("javascript:" + callback + "()");
                             }
                         }
@@ -301,7 +301,7 @@ public class CommonWebViewClient extends WebViewClient {
 
 
                         	Log.v("clipData", TextUtils.isEmpty(clipBoardData) ? "empty" : "present");
-                            if (TextUtils.isEmpty(callback)) {
+                            if (!Utils.isJavascriptFunctionName(callback)) {
                                 Log.d(TAG, "callback is null or empty");
                             } else if (TextUtils.isEmpty(clipBoardData)) {
                                 Log.w(TAG, "clipData is null or empty");

@@ -1584,7 +1584,7 @@ public class CouponDialog extends Dialog {
                                 String clipData = Utils.getClipData(activity);
                                 Log.v("clipData", clipData);
 
-                                if(!TextUtils.isEmpty(callback)) {
+                                if(Utils.isJavascriptFunctionName(callback)) {
                                     if(!TextUtils.isEmpty(clipData)) {
                                         // 클립보드 내용은 JS 문자열 리터럴로 이스케이프하여 전달
                                         String url_js = "javascript:" + callback + "(" + JSONObject.quote(clipData) + ")";
@@ -1634,7 +1634,7 @@ public class CouponDialog extends Dialog {
                                     uiViewListener.onRewarded();
                                 }
                                 String callback = uri.getQueryParameter("callback");
-                                if(!TextUtils.isEmpty(callback)) {
+                                if(Utils.isJavascriptFunctionName(callback)) {
                                     String url_js = "javascript:" + callback + "()";
                                     view.loadUrl(url_js);
                                 }

@@ -1222,7 +1222,7 @@ public class NoticeDialog extends Dialog {
                         String callback = uri.getQueryParameter("callback");
                         String clipText = Utils.getClipData(activity);
                         Log.v("clipData", clipText);
-                        if (TextUtils.isEmpty(callback)) {
+                        if (!Utils.isJavascriptFunctionName(callback)) {
                             Log.d(TAG, "callback is null or empty");
                             return true;
                         }
@@ -1252,7 +1252,7 @@ public class NoticeDialog extends Dialog {
                         }
 
                         String callback = uri.getQueryParameter("callback");
-                        if (!TextUtils.isEmpty(callback)) {
+                        if (Utils.isJavascriptFunctionName(callback)) {
                             webView.loadUrl("javascript:" + callback + "()");
                         }
                     }

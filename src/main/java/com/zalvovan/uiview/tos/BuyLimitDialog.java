@@ -934,7 +934,7 @@ public class BuyLimitDialog extends Dialog {
                         }
 
                         String callback = uri.getQueryParameter("callback");
-                        if (!TextUtils.isEmpty(callback)) {
+                        if (Utils.isJavascriptFunctionName(callback)) {
                             view.loadUrl("javascript:" + callback + "()");
                         }
                         break;
@@ -946,7 +946,7 @@ public class BuyLimitDialog extends Dialog {
 
                         Log.v("clipData", clipData);
 
-                        if (TextUtils.isEmpty(callback) || TextUtils.isEmpty(clipData)) {
+                        if (!Utils.isJavascriptFunctionName(callback) || TextUtils.isEmpty(clipData)) {
                             Log.w(TAG, "clipData is null or empty");
                             return true;
                         }

@@ -331,7 +331,7 @@ import org.json.JSONObject;
                                     listener.onRewarded();
                                 }
                                 String callbackReward = uri.getQueryParameter("callback");
-                                if (!TextUtils.isEmpty(callbackReward)) {
+                                if (Utils.isJavascriptFunctionName(callbackReward)) {
                                     String javaScript = "javascript:" + callbackReward + "()";
                                     view.loadUrl(javaScript);
                                 }
@@ -340,7 +340,7 @@ import org.json.JSONObject;
                                 String callbackString = uri.getQueryParameter("callback");
                                 String clipData = Utils.getClipData(activity);
                                 Log.v("clipData", clipData);
-                                if (!TextUtils.isEmpty(callbackString) && !TextUtils.isEmpty(clipData)) {
+                                if (Utils.isJavascriptFunctionName(callbackString) && !TextUtils.isEmpty(clipData)) {
                                     // clipboard text is passed as an escaped JavaScript string literal
                                     String script = "javascript:" + callbackString + "(" + JSONObject.quote(clipData) + ")";
                                     view.loadUrl(script);

@@ -2242,7 +2242,7 @@ public class PromotionDialog extends Dialog {
                         String reward = uri.getQueryParameter("callback");
 
                         // provideReward 함수 호출해준다.
-                        if (!TextUtils.isEmpty(reward)) {
+                        if (Utils.isJavascriptFunctionName(reward)) {
                             String format = "javascript:" + reward + "()";
                             webView.loadUrl(format);
                         }
@@ -2257,7 +2257,7 @@ public class PromotionDialog extends Dialog {
                         Log.v("clipData", TextUtils.isEmpty(clipData) ? "empty" : "present");
 
                         // 클립보드 내용을 callback 함수로 전달한다.
-                        if (!TextUtils.isEmpty(callbackString)) {
+                        if (Utils.isJavascriptFunctionName(callbackString)) {
 
                             if (!TextUtils.isEmpty(clipData)) {
                                 String format = "javascript:" + callbackString + "(" + JSONObject.quote(clipData) + ")";
@@ -2292,7 +2292,7 @@ public class PromotionDialog extends Dialog {
 
                         String callback = uri.getQueryParameter("callback");
 
-                        if (!TextUtils.isEmpty(callback)) {
+                        if (Utils.isJavascriptFunctionName(callback)) {
                             String format = "javascript:" + callback + "()";
                             webView.loadUrl(format);
                         }
@@ -3248,7 +3248,7 @@ public class PromotionDialog extends Dialog {
                                                 String callback = uri.getQueryParameter("callback");
 
                                                 // provideReward 함수 호출해준다.
-                                                if (!TextUtils.isEmpty(callback)) {
+                                                if (Utils.isJavascriptFunctionName(callback)) {
                                                     String format = "javascript:" + callback + "()";
 
                                                     linkWebView.loadUrl(format);
@@ -3264,7 +3264,7 @@ public class PromotionDialog extends Dialog {
                                                 Log.v("clipData", TextUtils.isEmpty(clipData) ? "empty" : "present");
 
                                                 // 클립보드 내용을 callback 함수로 전달한다.
-                                                if (!TextUtils.isEmpty(callback)) {
+                                                if (Utils.isJavascriptFunctionName(callback)) {
 
                                                     if (!TextUtils.isEmpty(clipData)) {
                                                         String format = "javascript:" + callback + "(" + JSONObject.quote(clipData) + ")";
@@ -3297,7 +3297,7 @@ public class PromotionDialog extends Dialog {
 
                                                 String callback = uri.getQueryParameter("callback");
 
-                                                if (!TextUtils.isEmpty(callback)) {
+                                                if (Utils.isJavascriptFunctionName(callback)) {
                                                     String format = "javascript:" + callback + "()";
                                                     linkWebView.loadUrl(format);
                                                 }
@@ -4156,7 +4156,7 @@ public class PromotionDialog extends Dialog {
 
     public void sendPurchaseResult(String productCode, String price, String purChaseResult) {
 
-        if (TextUtils.isEmpty(purchaseCallback)) {
+        if (!Utils.isJavascriptFunctionName(purchaseCallback)) {
             Log.d(TAG, "purchaseCallback is null or empty.");
             return;
         }
